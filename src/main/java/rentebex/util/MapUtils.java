@@ -1,0 +1,15 @@
+package rentebex.util;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+public class MapUtils {
+    public static ArrayList<String> mapValuesToList(Object mapObj) {
+	        Map<String,String> map = (Map) mapObj;
+	        ArrayList<String> array = new ArrayList<String>();
+	        for (Object key : map.keySet()) {
+				array.add(map.get(key).toString());
+			}
+	        return  array;
+	    }
+}
