@@ -4,9 +4,9 @@ import android.os.Bundle;
 
 import rentebex.authentication.Authentication;
 import rentebex.baseframe.kengsdk.R;
-import rentebex.callback.DialogCallback;
-import rentebex.callback.NetworkCallback;
-import rentebex.callback.RealNameCallback;
+import rentebex.callback.AdCallback;
+import rentebex.callback.ConfirmCallback;
+import rentebex.callback.SimpleCallback;
 import rentebex.dialog.AlertDialog2;
 import rentebex.dialog.RealNameDialog;
 import rentebex.dialog.WebDialog;
@@ -48,7 +48,7 @@ public class AuthenticationActivity extends BaseActivity {
                     "【岛小栈游戏】隐私协议",
                     "同意",
                     "不同意",
-                    new DialogCallback() {
+                    new ConfirmCallback() {
                         @Override
                         public Boolean onConfirm(AlertDialog2 dialog) {
                             handlePolicy(true);
@@ -69,14 +69,14 @@ public class AuthenticationActivity extends BaseActivity {
             AlertDialog2.createConfirm("温馨提示","请详细阅读并同意用户协议和隐私协议，才能开始游戏哟。");
         }else {
             // 弹出注册框
-            RealNameDialog realNameDialog = new RealNameDialog(new RealNameCallback() {
+            RealNameDialog realNameDialog = new RealNameDialog(new SimpleCallback() {
                 @Override
-                public void onFinish() {
+                public void onVerified() {
                     AppContext.startActivityByName("rentebex.activitys.GameStartActivity");
                     finish();
                 }
                 @Override
-                public void onClose() {
+                public void onUnverified() {
                     AppContext.startActivityByName("rentebex.activitys.GameStartActivity");
                     finish();
                 }
@@ -87,10 +87,10 @@ public class AuthenticationActivity extends BaseActivity {
 
     // 校验网络，不通过则弹框提示，重新校验
     private void checkNetwork() {
-        Authentication.verifyOnline(false, new NetworkCallback() {
+        Authentication.verifyOnline(false, new AdCallback() {
             @Override
             public void onError(int errorCode,String msg) {
-                AlertDialog2.create("网络异常", "岛小栈游戏需要您允许访问互联网才能正常使用服务，如果您已允许互联网访问，请检查网络环境是否异常。", "确定", null, new DialogCallback() {
+                AlertDialog2.create("网络异常", "岛小栈游戏需要您允许访问互联网才能正常使用服务，如果您已允许互联网访问，请检查网络环境是否异常。", "确定", null, new ConfirmCallback() {
                     @Override
                     public Boolean onConfirm(AlertDialog2 dialog) {
                         checkNetwork();

@@ -19,15 +19,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rentebex.ads.BannerAd;
 import rentebex.baseframe.kengsdk.R;
-import rentebex.config.AdConfigStore;
-import rentebex.core.ApiClient;
-import rentebex.core.BannerAdManager;
-import rentebex.data.CommentData;
+import rentebex.callback.AdCallback;
+import rentebex.callback.JsonCallback;
+import rentebex.kengpay.AdManager;
+import rentebex.kengpay.HttpUtil;
 import rentebex.listeners.BannerAdListener;
-import rentebex.listeners.HttpCallback;
-import rentebex.listeners.ResultCallback;
+import rentebex.loader.AdLoader;
+import rentebex.model.Comment;
+import rentebex.sdk.BannerAd;
 import rentebex.sdk.KengSdk;
 import rentebex.util.AppContext;
 import rentebex.util.Logger;
@@ -44,7 +44,7 @@ public class CommentViewActivity extends BaseActivity {
     private EditText editView;
     private String token;
     private JSONArray commentArray;
-    private ArrayList<CommentData> comments;
+    private ArrayList<Comment> comments;
     private CommentAdapter commentAdapter;
     private RelativeLayout rootLayout, titleLayout;
     private ListView commentListView;
@@ -127,13 +127,13 @@ public class CommentViewActivity extends BaseActivity {
     public void loadComments(String levelKey, String group) {
         // The list is replaced before the request, so buildCommentData sees only comments from
         // this response.
-        comments = new ArrayList<CommentData>();
+        comments = new ArrayList<Comment>();
         Map<String, String> params = new HashMap<String, String>();
         params.put("group", group);
         params.put("levelKey", levelKey);
         params.put("page", "1");
         params.put("size", "100");
-        ApiClient.request("level/api/commentList", params, new HttpCallback() {
+        HttpUtil.request("level/api/commentList", params, new JsonCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
@@ -144,7 +144,7 @@ public class CommentViewActivity extends BaseActivity {
                         Logger.log("输出当前的评论：" + commentArray);
                         for (int i = 0; i < commentArray.length(); i++) {
                             JSONObject item = commentArray.getJSONObject(i);
-                            comments.add(new CommentData(item));
+                            comments.add(new Comment(item));
                         }
                         // With no comments, the list and title are hidden and the empty tips
                         // shown; no banners are requested.
@@ -165,7 +165,7 @@ public class CommentViewActivity extends BaseActivity {
                                 bannerTag = 3;
                             }
                         }
-                        loadBanners(bannerTag, banners, new ResultCallback() {
+                        loadBanners(bannerTag, banners, new AdCallback() {
                             @Override
                             public void onSuccess() {
                                 loadTipsText.setVisibility(View.GONE);
@@ -201,14 +201,25 @@ public class CommentViewActivity extends BaseActivity {
      * Reports onSuccess at once when adRow is not positive, the ad config list is empty, or the
      * manager returns no banner.
      */
-    public void loadBanners(int adRow, ArrayList<BannerAd> banners, ResultCallback callback) {
-        if (adRow <= 0 || AdConfigStore.getAdList().size() == 0) {
+    public void loadBanners(int adRow, final ArrayList<BannerAd> banners, final AdCallback callback) {
+        if (adRow <= 0 || AdLoader.getNames().size() == 0) {
             callback.onSuccess();
             return;
         }
-        final BannerAd banner = BannerAdManager.getInstance().getBanner();
+        final BannerAd banner = AdManager.getInstance().getBanner();
         if(null != banner) {
-            banner.loadAd(new BannerAdListener() {});
+            banner.loadAd(new BannerAdListener() {
+                @Override
+                public void onLoaded() {
+                    banners.add(banner);
+                    callback.onSuccess();
+                }
+
+                @Override
+                public void onFailed(int code, String msg) {
+                    callback.onSuccess();
+                }
+            });
         } else {
             callback.onSuccess();
         }
@@ -286,7 +297,7 @@ public class CommentViewActivity extends BaseActivity {
                         params.put("content", content);
                         params.put("parentId", "null");
                         params.put("token", token);
-                        ApiClient.request("level/api/commentSubmit", params, new HttpCallback() {
+                        HttpUtil.request("level/api/commentSubmit", params, new JsonCallback() {
                             @Override
                             public void onSuccess(JSONObject response) {
                                 try {

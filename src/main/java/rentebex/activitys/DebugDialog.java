@@ -8,10 +8,10 @@ import android.widget.ScrollView;
 
 import org.json.JSONObject;
 
-import rentebex.ads.AdComponent;
-import rentebex.ads.AdHandle;
-import rentebex.ads.BannerAd;
 import rentebex.baseframe.kengsdk.R;
+import rentebex.callback.ConfirmCallback;
+import rentebex.callback.JsonCallback;
+import rentebex.callback.SimpleCallback;
 import rentebex.sdk.CallbackHub;
 import rentebex.sdk.KengSdk;
 import rentebex.dialog.AlertDialog2;
@@ -20,12 +20,11 @@ import rentebex.kengpay.AdManager;
 import rentebex.kengpay.ConfirmDialog;
 import rentebex.kengpay.DebugTools;
 import rentebex.listeners.Callback;
-import rentebex.listeners.ConfirmCallback;
 import rentebex.listeners.ConfirmListener;
-import rentebex.listeners.JsonCallback;
-import rentebex.listeners.SimpleCallback;
 import rentebex.loader.AdLoader;
 import rentebex.nativead.BigBannerAd;
+import rentebex.sdk.Ad;
+import rentebex.sdk.BannerAd;
 import rentebex.util.AppContext;
 import rentebex.util.Logger;
 
@@ -93,10 +92,10 @@ public class DebugDialog extends DialogBuilder {
             } else if (vid == R.id.sdkVersion) {
                 new RealNameDialog(new SimpleCallback() {
                     @Override
-                    public void onCancel() {
+                    public void onUnverified() {
                     }
                     @Override
-                    public void onConfirm() {
+                    public void onVerified() {
                     }
                 });
             } else if (vid == R.id.comment_log) {
@@ -227,7 +226,7 @@ public class DebugDialog extends DialogBuilder {
                 };
                 dialog.showConfirm("展示横幅", "输入广告标示", "展示", "取消", confirmListener);
             } else if (vid == R.id.closebanner) {
-                KengSdk.getInstance().closeBannerAd();
+                KengSdk.getInstance().closeBannerAd2();
             } else if (vid == R.id.shownative) {
                 BigBannerAd.showBigBannerAd();
             } else if (vid == R.id.closenative) {
@@ -236,7 +235,7 @@ public class DebugDialog extends DialogBuilder {
                 dialog = ConfirmDialog.getInstance();
                 dialog.showInfo("审核状态", KengSdk.getInstance().isInReview() ? "审核中" : "非审核");
             } else if (vid == R.id.servertime) {
-                AppContext.getServerTime(new JsonCallback() {
+                AppContext.requestServerTime(new JsonCallback() {
                     @Override
                     public void onError(String error) {
                         ConfirmDialog.getInstance().showInfo("服务器时间", "发生错误：" + error);
@@ -264,12 +263,12 @@ public class DebugDialog extends DialogBuilder {
     };
 
     // Shows the ad mapped to the given key, or reports why it cannot be shown
-    private AdHandle showAd(String adKey, String posId, String typeName) {
+    private Ad showAd(String adKey, String posId, String typeName) {
         if (adKey == null) {
             ConfirmDialog.getInstance().showInfo("弹出" + typeName + "失败", "原因：" + posId + "没有" + typeName + "映射配置信息。");
             return null;
         }
-        AdComponent ad = (AdComponent) AdLoader.findAd(adKey);
+        Ad ad = AdLoader.findAd(adKey);
         if (ad != null && ad.isLoaded()) {
             if (ad instanceof BannerAd) {
                 if (AdManager.getInstance().currentBanner != null) {

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import rentebex.baseframe.kengsdk.R;
 import rentebex.core.SoftKeyboardWatcher;
 import rentebex.listeners.CloseListener;
-import rentebex.listeners.TextInputListener;
+import rentebex.listeners.FeedbackInfo;
 import rentebex.sdk.KengSdk;
 import rentebex.util.AppContext;
 
@@ -29,7 +29,7 @@ public class EditActivity extends BaseActivity {
     private RelativeLayout backgroundView;
     private String defaultText;
     private int maxLength;
-    private TextInputListener inputCallback;
+    private FeedbackInfo inputCallback;
     private CloseListener closeListener;
 
     @Override

@@ -19,9 +19,9 @@ import java.util.Random;
 import java.util.Set;
 
 import rentebex.baseframe.kengsdk.R;
-import rentebex.k.GameContext;
-import rentebex.k.Logger;
-import rentebex.k.SettingsStore;
+import rentebex.util.AppContext;
+import rentebex.util.Logger;
+import rentebex.util.PrefsStore;
 
 /**
  * 启动页面类 选出引导界面,采取不重复选择的策略,随机选择的方式
@@ -46,10 +46,10 @@ public class IntroductoryPagesActivity extends BaseActivity implements
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
-        Intent intent = new Intent(GameContext.getContext(), clazz);
+        Intent intent = new Intent(AppContext.getContext(), clazz);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        GameContext.getContext().startActivity(intent);
-        ((Activity) GameContext.getContext()).overridePendingTransition(
+        AppContext.getContext().startActivity(intent);
+        ((Activity) AppContext.getContext()).overridePendingTransition(
                 R.anim.zoom_enter, R.anim.zoom_exit);
     }
 
@@ -64,7 +64,7 @@ public class IntroductoryPagesActivity extends BaseActivity implements
         int index = 1;
         // Portrait uses the what_new_* layouts and landscape the l_what_new_* ones, so each number
         // needs a layout in both sets.
-        if (!GameContext.isLandscape()) {
+        if (!AppContext.isLandscape()) {
             switch (num) {
                 case 1:
                     index = R.layout.what_new_one;
@@ -179,7 +179,7 @@ public class IntroductoryPagesActivity extends BaseActivity implements
         int vp_id;// 横版竖版引导页分别对应不同的vp
         // The layout and the ViewPager id must be chosen together, because each guide layout holds
         // only its own pager id.
-        if (GameContext.isLandscape()) {
+        if (AppContext.isLandscape()) {
             Logger.log("横版引导页");
             setContentView(R.layout.keng_guide);
             vp_id = R.id.keng_viewpager_h;
@@ -195,7 +195,7 @@ public class IntroductoryPagesActivity extends BaseActivity implements
         initPages();
         // 初始化底部指示点
         initIndicators();
-        initWindow();
+        setupActivity();
 
         // 开始按钮,点击后记录已显示并进入游戏
         startButton = (ImageView) findViewById(R.id.iv_start);
@@ -204,9 +204,9 @@ public class IntroductoryPagesActivity extends BaseActivity implements
             public void onClick(View v) {
                 // The "showed" flag is written before leaving, so later starts can tell this guide
                 // was already seen.
-                SettingsStore.putString("k_show_introductorypages", "showed");
+                PrefsStore.putValue("k_show_introductorypages", "showed");
                 finish();
-                launchActivity(GameContext.getConfigValue("KENG_ACTIVITY"));
+                launchActivity(AppContext.getConfigValue("KENG_ACTIVITY", ""));
             }
         });
 

@@ -13,10 +13,10 @@ import java.util.Map;
 
 import rentebex.baseframe.kengsdk.R;
 import rentebex.callback.OrderCallback;
-import rentebex.constant.OrderState;
 import rentebex.kengpay.OrderManager;
 import rentebex.model.Option;
 import rentebex.sdk.CallbackHub;
+import rentebex.sdk.ResultCodes;
 
 import rentebex.util.AppContext;
 import rentebex.util.Logger;
@@ -92,7 +92,7 @@ public class PayOrderAdapter extends SimpleAdapter {
 					OrderManager.verifyOrderById(option.name, new OrderCallback() {
 						@Override
 						public void onResult(int resultCode, String message) {
-							if(resultCode == OrderState.SUCCESS){
+							if(resultCode == ResultCodes.codeSuccess){
 								((Activity)mContext).runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
@@ -103,13 +103,13 @@ public class PayOrderAdapter extends SimpleAdapter {
 								});
 								AppContext.showToast("订单已发货成功，请进入游戏查看道具发放情况！");
 							}else{
-								if(resultCode == OrderState.INVALID){
+								if(resultCode == ResultCodes.codeBadRequest){
 									OrderManager.markInvalid(option.name);
 									AppContext.showToast("订单无效！");
-								}else if(resultCode == OrderState.ALREADY_DONE){
+								}else if(resultCode == ResultCodes.codeAlreadyPaid){
 									OrderManager.markDelivered(option.name);
 									AppContext.showToast("订单已经完成兑换，无法二次发货！");
-								}else if(resultCode == OrderState.SIGN_ERROR){
+								}else if(resultCode == ResultCodes.codeUnauthorized){
 									AppContext.showToast("订单签名异常！");
 								}
 								

@@ -34,7 +34,7 @@ public class PayOrderIDExchangeActivity extends BaseActivity {
      */
     private ArrayList<Map<String, Object>> buildOrderData() {
         ArrayList<Map<String, Object>> mapArrayList = new ArrayList<Map<String, Object>>();
-        ArrayList orders = OrderManager.getOrders();
+        ArrayList orders = OrderManager.getUnprocessedOrders();
         if (orders == null || orders.size() == 0) {
             listLayout.setVisibility(View.GONE);
             tipsImage.setVisibility(View.VISIBLE);

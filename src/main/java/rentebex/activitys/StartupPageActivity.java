@@ -11,8 +11,8 @@ import android.util.Log;
 
 import rentebex.baseframe.kengsdk.R;
 import rentebex.kengpay.PermissionHelper;
-import rentebex.core.SplashAdManager;
-import rentebex.listeners.ResultCallback;
+import rentebex.callback.AdCallback;
+import rentebex.kengpay.AdManager;
 import rentebex.util.AppContext;
 import rentebex.util.DebugConfig;
 import rentebex.util.Logger;
@@ -111,7 +111,7 @@ public class StartupPageActivity extends BaseActivity {
         Logger.log("开屏广告调起展示");
         // Success and failure both open the main screen, so startup continues even when no splash
         // ad can be shown.
-        SplashAdManager.getInstance().show(new ResultCallback() {
+        AdManager.getInstance().showSplash(new AdCallback() {
             @Override
             public void onSuccess() {
                 Logger.log("广告调起展示成功");

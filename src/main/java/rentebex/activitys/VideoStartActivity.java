@@ -12,9 +12,9 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import rentebex.baseframe.kengsdk.R;
-import rentebex.k.GameContext;
-import rentebex.k.Logger;
-import rentebex.k.SettingsStore;
+import rentebex.util.AppContext;
+import rentebex.util.Logger;
+import rentebex.util.PrefsStore;
 
 /**
  * 视频启动界面
@@ -35,7 +35,7 @@ public class VideoStartActivity extends BaseActivity {
         Logger.log("输出当前videoview对象：" + videoView);
         // 设置播放内容,这个播放资源是R中的
         videoView.setVideoURI(Uri.parse("android.resource://"
-                + ((Activity) GameContext.getContext()).getPackageName() + "/"
+                + ((Activity) AppContext.getContext()).getPackageName() + "/"
                 + R.raw.keng_startvideo));
         // 开始播放
         videoView.start();
@@ -62,7 +62,7 @@ public class VideoStartActivity extends BaseActivity {
                 // before finishing this screen and starting the game activity.
                 videoView.stopPlayback();
                 // 记录启动视频已显示
-                SettingsStore.putString("k_show_startvideo",
+                PrefsStore.putValue("k_show_startvideo",
                         "showed");
                 // 设置跳转
                 new Handler().postDelayed(new Runnable() {
@@ -71,8 +71,8 @@ public class VideoStartActivity extends BaseActivity {
                     public void run() {
                         finish();
                         // 进入功能层
-                        IntroductoryPagesActivity.launchActivity(GameContext
-                                .getConfigValue("KENG_ACTIVITY"));
+                        IntroductoryPagesActivity.launchActivity(AppContext
+                                .getConfigValue("KENG_ACTIVITY", ""));
                     }
                 }, 500L);
 
@@ -85,7 +85,7 @@ public class VideoStartActivity extends BaseActivity {
             @Override
             public void onCompletion(MediaPlayer mp) {
 
-                SettingsStore.putString("k_show_startvideo",
+                PrefsStore.putValue("k_show_startvideo",
                         "showed");
                 // 设置跳转
                 new Handler().postDelayed(new Runnable() {
@@ -94,8 +94,8 @@ public class VideoStartActivity extends BaseActivity {
                     public void run() {
                         finish();
                         // 进入功能层
-                        IntroductoryPagesActivity.launchActivity(GameContext
-                                .getConfigValue("KENG_ACTIVITY"));
+                        IntroductoryPagesActivity.launchActivity(AppContext
+                                .getConfigValue("KENG_ACTIVITY", ""));
                     }
                 }, 500L);
 

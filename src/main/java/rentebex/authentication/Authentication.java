@@ -168,7 +168,7 @@ public class Authentication {
         // 如果没有成功进行实名认证
         if (!isAuthenticated()) {
 
-            String value = AppContext.getConfig("USE_THIRD_PARTY_LOGIN", "unuse");
+            String value = AppContext.getConfigValue("USE_THIRD_PARTY_LOGIN", "unuse");
             if (value.equals("use")) { // 如果使用第三方登录
                 // Both branches start a login or real-name step, and the purchase is refused this
                 // time either way.
@@ -274,7 +274,7 @@ public class Authentication {
             // Guests always get false here, so start() never times them locally. For verified
             // users, local checking is on only when third-party anti-addiction is set to "unuse"
             // or left unset.
-            return AppContext.getConfig("USE_THIRD_PARTY_ADDICTION", "unuse").equals("unuse");
+            return AppContext.getConfigValue("USE_THIRD_PARTY_ADDICTION", "unuse").equals("unuse");
         } else {
             return false;
         }
@@ -427,7 +427,7 @@ public class Authentication {
                             }
 
                             @Override
-                            public void onCancelled() {
+                            public void onUnverified() {
                                 // If verification is cancelled, start() resumes timing unless a
                                 // timer is already running.
                                 Authentication.start();
@@ -457,7 +457,7 @@ public class Authentication {
         if (handler == null && isLocalAddictionCheck() && checkPlayLimit()) {
             // The timer runs only when this value equals "use", which is also the default when the
             // key is absent.
-            if (KengSdk.getInstance().getConfig("ADDICTION_NOT_USE", "use").equals("use")) {
+            if (KengSdk.getInstance().getConfigValue("ADDICTION_NOT_USE", "use").equals("use")) {
                 handler = new Handler();
                 timerTask = new Runnable() {
                     @Override

@@ -149,7 +149,7 @@ public class RealNameDialog extends AlertDialog2 {
                                         @Override
                                         public void run() {
                                             AppContext.showToast("实名信息认证成功");
-                                            AppContext.fetchTimestamp(new JsonCallback() {
+                                            AppContext.requestServerTime(new JsonCallback() {
                                                 @Override
                                                 public void onSuccess(JSONObject json) {
                                                     try {

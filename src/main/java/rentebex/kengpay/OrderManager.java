@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rentebex.callback.OrderCallback;
-import rentebex.config.OrderState;
+import rentebex.sdk.ResultCodes;
 import rentebex.model.Option;
 import rentebex.model.Product;
 import rentebex.util.Logger;
@@ -124,7 +124,7 @@ public class OrderManager {
     public static void markInvalid(final String orderId) {
         Option order = findOrder(orderId);
         if (order != null) {
-            order.state = OrderState.ERROR;
+            order.state = ResultCodes.ERROR;
             orders.remove(order);
             saveOrders();
         }

@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import rentebex.callback.OrderCallback;
 import rentebex.util.AppContext;
 import rentebex.util.Logger;
+import rentebex.util.SignUtils;
 
 public class OrderVerifier {
 
@@ -35,7 +36,7 @@ public class OrderVerifier {
     public static void verifyOrder(String orderId, final OrderCallback callback) {
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("orderId", orderId);
-        String sign = SignUtil.sign(paramsMap);
+        String sign = SignUtils.sign(paramsMap, AppContext.getMetaData("KENG_APPID"));
         Logger.i("订单系统兑换中，输出orderId："+orderId+"，输出params："+paramsMap+"，输出sign："+sign);
         Logger.i("订单系统兑换中，输出api地址："+apiBaseUrl + "api/order/verify/" + orderId + "/" + sign);
         JsonObjectRequest request = new JsonObjectRequest(

@@ -6,7 +6,7 @@ import java.util.Map;
 import rentebex.config.PluginConfig;
 import rentebex.loader.AppSdkLoader;
 import rentebex.loader.PluginLoader;
-import rentebex.plugin.Plugin;
+import rentebex.sdk.Plugin;
 import rentebex.util.Logger;
 
 /**

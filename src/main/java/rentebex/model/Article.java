@@ -31,11 +31,11 @@ public class Article extends JsonModel {
         return getValue("url");
     }
 
-    public String getImageH() {
+    public String getGame720Image() {
         return getValue("imageH");
     }
 
-    public String getImageV() {
+    public String getMiniVerImage() {
         return getValue("imageV");
     }
 }

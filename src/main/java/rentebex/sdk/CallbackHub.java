@@ -1,9 +1,9 @@
 package rentebex.sdk;
 
-import rentebex.listeners.AdCallback;
+import rentebex.callback.AdCallback;
 import rentebex.listeners.AdEmptyListener;
 import rentebex.listeners.AdListener;
-import rentebex.listeners.OrderCallback;
+import rentebex.callback.OrderCallback;
 import rentebex.listeners.PayListener;
 import rentebex.listeners.RewardAdListener;
 import rentebex.kengpay.OrderManager;
@@ -156,7 +156,7 @@ public class CallbackHub {
 					}
 
 					@Override
-					public void onCallBack(int code, String body) {
+					public void onResult(int code, String body) {
 						Logger.debug("verifyPayID.onCallBack code=" + code + " msg=" + body + " isSuccess=" + isSuccess);
 						if (code == ResultCodes.codeServerError) {
 							if (payListener != null) {
@@ -166,10 +166,10 @@ public class CallbackHub {
 							if (payListener != null) {
 								payListener.onPostPay(true, id);
 							}
-							OrderManager.markDelivered(OrderManager.findOrderByPayId(id).orderId);
+							OrderManager.markDelivered(OrderManager.findOrderByPayId(id).name);
 						} else {
 							if (code == ResultCodes.codeAlreadyPaid) {
-								OrderManager.markInvalid(OrderManager.findOrderByPayId(id).orderId);
+								OrderManager.markInvalid(OrderManager.findOrderByPayId(id).name);
 							}
 
 							if (payListener != null) {

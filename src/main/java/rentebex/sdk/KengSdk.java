@@ -27,12 +27,10 @@ import rentebex.listeners.Callback;
 import rentebex.listeners.CloseListener;
 import rentebex.listeners.ConfirmListener;
 import rentebex.listeners.FeedbackInfo;
-import rentebex.login.LoginRecord;
-import rentebex.bigbanner.BigBannerAd;
+import rentebex.nativead.BigBannerAd;
 import rentebex.kengpay.AdManager;
 import rentebex.kengpay.AppStoreConfig;
 import rentebex.kengpay.CallbackRegistry;
-import rentebex.kengpay.CommonCallbackDispatcher;
 import rentebex.kengpay.ComponentRegistry;
 import rentebex.kengpay.ConfigStore;
 import rentebex.kengpay.ConfirmDialog;
@@ -102,6 +100,10 @@ public class KengSdk implements LifecycleListener {
 		externalDirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
 		// a marker file on external storage turns on the test-device mode
 		debugEnabled = new File(externalDirPath + "android.rentebex.debug.test").exists();
+	}
+
+	public static void loadPayCore() {
+		payCore = PayManager.getInstance();
 	}
 
 	public static KengSdk getInstance() {
@@ -276,19 +278,19 @@ public class KengSdk implements LifecycleListener {
 		floatPanelView = null;
 		Authentication.start();
 
-		CommonCallbackDispatcher.init();
+		CallbackHub.init();
 
 		AdManager.getInstance().init();
 
 		exitHandler = new ExitManager();
 
-		if (AppContext.getConfig("USE_THIRD_PARTY_LOGIN", "unuse").equals("use")) {
+		if (AppContext.getConfigValue("USE_THIRD_PARTY_LOGIN", "unuse").equals("use")) {
 			if (Authentication.isNeedSdkLogin()) {
 				PrefsStore.putInt("isNeedKengSdkLogin", 0);
 				hasValidThirdPartyLogin();
 			}
 		}
-		if (AppContext.getConfig("KENGSDK_INIT_PAY_CORE", "unuse").equals("use")) {
+		if (AppContext.getConfigValue("KENGSDK_INIT_PAY_CORE", "unuse").equals("use")) {
 			payCore.init();
 		}
 

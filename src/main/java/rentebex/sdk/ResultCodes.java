@@ -1,6 +1,6 @@
 package rentebex.sdk;
 
-class ResultCodes {
+public class ResultCodes {
 	public static int ERROR = 0x2;
 	public static int codeSuccess = 200;
 	public static int codeAlreadyPaid = 402;

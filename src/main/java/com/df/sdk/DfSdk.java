@@ -1,6 +1,6 @@
 package com.df.sdk;
 
-import com.selbera.base.LogUtil;
+import rentebex.util.Logger;
 
 import java.lang.reflect.Method;
 import java.util.Map;
@@ -100,7 +100,7 @@ public class DfSdk {
                 Method methodFetchHome = object.getClass().getMethod("jumpLeisureSubject");
                 methodFetchHome.invoke(object);
             } catch (Throwable e) {
-                LogUtil.e(e.toString());
+                Logger.e(e.toString());
             }
         }
     }

@@ -47,7 +47,7 @@ public class GameApplication extends b {
 
 		PayManager.initialize();
 		PluginManager.initialize();
-		AdManager.init();
+		AdManager.initialize();
 		ConfirmDialog.init();
 		CallbackRegistry.init();
 		OrderManager.init();

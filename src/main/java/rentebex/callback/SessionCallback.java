@@ -1,0 +1,7 @@
+package rentebex.callback;
+
+/**
+ * 会话配置
+ */
+public interface SessionCallback {
+}

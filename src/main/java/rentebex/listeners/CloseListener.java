@@ -1,0 +1,5 @@
+package rentebex.listeners;
+
+public interface CloseListener {
+	void onClose();
+}

@@ -1,0 +1,4 @@
+package rentebex.sdk;
+
+public interface InterstitialAd extends Ad {
+}
