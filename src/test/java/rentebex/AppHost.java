@@ -72,6 +72,13 @@ public class AppHost {
 		}
 	}
 
+	/** Grants every permission the manifest asks for, as the player would at the prompt. */
+	public static void grantAll() throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+				android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+	}
+
 	public static Dialog latestDialog() {
 		return ShadowDialog.getLatestDialog();
 	}

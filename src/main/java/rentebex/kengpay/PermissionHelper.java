@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.PermissionInfo;
 import android.net.Uri;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
@@ -16,7 +15,7 @@ import rentebex.dialog.AlertDialog2;
 import rentebex.util.Logger;
 
 /**
- * 申请manifest中的危险权限；被拒绝时引导到设置页，返回后重新检查
+ * 申请manifest中尚未授予的（危险）权限；被拒绝时引导到设置页，返回后重新检查
  */
 public class PermissionHelper {
 	private static final int REQUEST_PERMISSIONS = 1001;
@@ -39,13 +38,12 @@ public class PermissionHelper {
 
 	private String[] getMissingPermissions() {
 		ArrayList<String> missing = new ArrayList<String>();
-		PackageManager pm = activity.getPackageManager();
 		try {
-			PackageInfo info = pm.getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS);
+			PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS);
 			if (info.requestedPermissions != null) {
 				for (String permission : info.requestedPermissions) {
-					if (isDangerous(pm, permission)
-							&& ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+					// 普通权限安装时即授予，未授予的即是危险权限
+					if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
 						missing.add(permission);
 					}
 				}
@@ -54,15 +52,6 @@ public class PermissionHelper {
 			e.printStackTrace();
 		}
 		return missing.toArray(new String[0]);
-	}
-
-	private static boolean isDangerous(PackageManager pm, String permission) {
-		try {
-			PermissionInfo info = pm.getPermissionInfo(permission, 0);
-			return (info.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS;
-		} catch (PackageManager.NameNotFoundException e) {
-			return false;
-		}
 	}
 
 	public boolean hasPermissions() {
