@@ -21,8 +21,6 @@ import rentebex.kengpay.OrderManager;
 import rentebex.listeners.PayListener;
 import rentebex.sdk.LoginRecord;
 import rentebex.sdk.Payment;
-import rentebex.util.AppContext;
-import rentebex.util.SignUtils;
 
 public class LocalPayment extends LocalLifecycle implements Payment, LoginRecord {
 	private static boolean paid = false;
@@ -48,7 +46,6 @@ public class LocalPayment extends LocalLifecycle implements Payment, LoginRecord
 		}
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("orderId", orderId);
-		params.put("sign", SignUtils.sign(params, AppContext.getMetaData("KENG_APPID")));
 		HttpUtil.request("api/order/notify", params, new JsonCallback() {
 			@Override
 			public void onSuccess(JSONObject data) {

@@ -1,6 +1,5 @@
 package rentebex.kengpay;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
