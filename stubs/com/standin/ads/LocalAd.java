@@ -47,6 +47,12 @@ public abstract class LocalAd implements Ad {
 	@Override
 	public void onInit(AdParams params) {
 		this.params = params;
+		// a new init replaces this adapter's earlier instance, which AdLoader has dropped
+		for (int i = instances.size() - 1; i >= 0; i--) {
+			if (instances.get(i).getClass() == getClass()) {
+				instances.remove(i);
+			}
+		}
 		instances.add(this);
 	}
 

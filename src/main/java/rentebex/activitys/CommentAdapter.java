@@ -178,6 +178,7 @@ public class CommentAdapter extends SimpleAdapter {
                     }
             }
         });
+        commentItemZan.setClickable(PrefsStore.getString("k_commentZanState"+cid) == null);
         return view;
     }
 

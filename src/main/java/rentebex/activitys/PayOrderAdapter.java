@@ -96,8 +96,9 @@ public class PayOrderAdapter extends SimpleAdapter {
 								((Activity)mContext).runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										CallbackHub.getPayCallback().onPostPay(true, option.type);
 										OrderManager.markDelivered(option.name);
+										CallbackHub.getPayCallback().onPostPay(true, option.type);
+										exchangeButton = (Button) v;
 										updateButtonState(option.state);
 									}
 								});
@@ -116,6 +117,7 @@ public class PayOrderAdapter extends SimpleAdapter {
 								((Activity)mContext).runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
+										exchangeButton = (Button) v;
 										updateButtonState(option.state);
 									}
 								});

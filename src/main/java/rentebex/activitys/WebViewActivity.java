@@ -58,6 +58,7 @@ public class WebViewActivity extends BaseActivity {
         }else {
             webView.setBackgroundColor(Color.TRANSPARENT);
         }
+        webView.loadUrl(intent.getStringExtra("url"));
         findViewById(R.id.v_a_e_backImgBtn).setOnClickListener(new View.OnClickListener() {
 
             @Override

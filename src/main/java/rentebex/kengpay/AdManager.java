@@ -62,6 +62,7 @@ public class AdManager {
             }
         }
         adItems.clear();
+        currentBanner = null;
         for (AdConfig config : adConfig.getSlots()) {
             Ad ad = AdLoader.findAd(adConfig.getClassName(config.channel, config.type));
             adItems.add(new AdItem(config.slot, config.type, providers.get(config.channel), ad));

@@ -5,7 +5,7 @@ import java.util.Map;
 
 public class MapUtils {
     public static ArrayList<String> mapValuesToList(Object mapObj) {
-	        Map<String,String> map = (Map) mapObj;
+	        Map<?, ?> map = (Map<?, ?>) mapObj;
 	        ArrayList<String> array = new ArrayList<String>();
 	        for (Object key : map.keySet()) {
 				array.add(map.get(key).toString());

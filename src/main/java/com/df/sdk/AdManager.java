@@ -212,7 +212,7 @@ public class AdManager {
 
         @Override
         public void onVideoAdClosed(String id) {
-            mHandler.sendEmptyMessageDelayed(100, 0);
+            mHandler.sendEmptyMessageDelayed(102, 0);
         }
 
         @Override

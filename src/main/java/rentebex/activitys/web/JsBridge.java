@@ -26,13 +26,23 @@ public class JsBridge
     @JavascriptInterface
     public void hideBackButton(){
         backButtonHidden = true;
-        activity.findViewById(R.id.v_a_e_backImgBtn).setVisibility(View.GONE);
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.findViewById(R.id.v_a_e_backImgBtn).setVisibility(View.GONE);
+            }
+        });
     }
 
     @JavascriptInterface
     public void showBackButton(){
         backButtonHidden = false;
-        activity.findViewById(R.id.v_a_e_backImgBtn).setVisibility(View.VISIBLE);
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.findViewById(R.id.v_a_e_backImgBtn).setVisibility(View.VISIBLE);
+            }
+        });
     }
 
     @JavascriptInterface
