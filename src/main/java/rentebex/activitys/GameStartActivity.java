@@ -12,20 +12,20 @@ import rentebex.util.PrefsStore;
  */
 public class GameStartActivity extends BaseActivity {
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		AppContext.init(this);
-		setupActivity();
-		finish();
-		if (!"showed".equals(PrefsStore.getString("k_show_startvideo"))) {
-			Logger.log("播放启动视频");
-			startActivity(new Intent(this, VideoStartActivity.class));
-		} else if (!"showed".equals(PrefsStore.getString("k_show_introductorypages"))) {
-			Logger.log("展示引导页");
-			startActivity(new Intent(this, IntroductoryPagesActivity.class));
-		} else {
-			IntroductoryPagesActivity.launchActivity(AppContext.getConfigValue("KENG_ACTIVITY", ""));
-		}
-	}
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppContext.init(this);
+        setupActivity();
+        finish();
+        if (!"showed".equals(PrefsStore.getString("k_show_startvideo"))) {
+            Logger.log("播放启动视频");
+            startActivity(new Intent(this, VideoStartActivity.class));
+        } else if (!"showed".equals(PrefsStore.getString("k_show_introductorypages"))) {
+            Logger.log("展示引导页");
+            startActivity(new Intent(this, IntroductoryPagesActivity.class));
+        } else {
+            IntroductoryPagesActivity.launchActivity(AppContext.getConfigValue("KENG_ACTIVITY", ""));
+        }
+    }
 }

@@ -11,30 +11,30 @@ import java.util.List;
  * 引导页适配器
  */
 public class GuidePagerAdapter extends PagerAdapter {
-	private final List<View> pages;
+    private final List<View> pages;
 
-	public GuidePagerAdapter(List<View> pages, Context context) {
-		this.pages = pages;
-	}
+    public GuidePagerAdapter(List<View> pages, Context context) {
+        this.pages = pages;
+    }
 
-	@Override
-	public int getCount() {
-		return pages.size();
-	}
+    @Override
+    public int getCount() {
+        return pages.size();
+    }
 
-	@Override
-	public boolean isViewFromObject(View view, Object object) {
-		return view == object;
-	}
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
 
-	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
-		container.addView(pages.get(position));
-		return pages.get(position);
-	}
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        container.addView(pages.get(position));
+        return pages.get(position);
+    }
 
-	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView((View) object);
-	}
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
 }

@@ -20,36 +20,36 @@ import rentebex.util.Logger;
  * SDK服务器接口：以表单POST到 OrderVerifier.apiBaseUrl + path，应答为JSON
  */
 public class HttpUtil {
-	private static RequestQueue queue;
+    private static RequestQueue queue;
 
-	public static void request(String path, final Map<String, String> params, final JsonCallback callback) {
-		final String url = OrderVerifier.apiBaseUrl + path;
-		StringRequest request = new StringRequest(Request.Method.POST, url,
-				new Response.Listener<String>() {
-					@Override
-					public void onResponse(String body) {
-						try {
-							callback.onSuccess(new JSONObject(body));
-						} catch (JSONException e) {
-							callback.onError("应答格式错误：" + body);
-						}
-					}
-				},
-				new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						Logger.w("请求失败：" + url + "(" + error + ")");
-						callback.onError(String.valueOf(error));
-					}
-				}) {
-			@Override
-			protected Map<String, String> getParams() {
-				return params;
-			}
-		};
-		if (queue == null) {
-			queue = Volley.newRequestQueue(AppContext.getContext().getApplicationContext());
-		}
-		queue.add(request);
-	}
+    public static void request(String path, final Map<String, String> params, final JsonCallback callback) {
+        final String url = OrderVerifier.apiBaseUrl + path;
+        StringRequest request = new StringRequest(Request.Method.POST, url,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String body) {
+                        try {
+                            callback.onSuccess(new JSONObject(body));
+                        } catch (JSONException e) {
+                            callback.onError("应答格式错误：" + body);
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Logger.w("请求失败：" + url + "(" + error + ")");
+                        callback.onError(String.valueOf(error));
+                    }
+                }) {
+            @Override
+            protected Map<String, String> getParams() {
+                return params;
+            }
+        };
+        if (queue == null) {
+            queue = Volley.newRequestQueue(AppContext.getContext().getApplicationContext());
+        }
+        queue.add(request);
+    }
 }

@@ -6,7 +6,7 @@ import rentebex.util.Logger;
  * 登录模块
  */
 public class LoginCore {
-	public LoginCore() {
-		Logger.debug("LoginCore init");
-	}
+    public LoginCore() {
+        Logger.debug("LoginCore init");
+    }
 }
