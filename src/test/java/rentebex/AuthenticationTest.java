@@ -432,4 +432,23 @@ public class AuthenticationTest {
 		AppHost.idle(180000);
 		assertEquals(90, Authentication.getPlayMinutes());
 	}
+
+	/** A guest is timed from the game's start; at 60 minutes verifying is offered, and after it the counting goes on. */
+	@Test
+	public void guestTimedThenVerified() throws Exception {
+		hour(12);
+		holidayToday(false);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		AppHost.idle(60 * 60000);
+		assertEquals(60, Authentication.getPlayMinutes());
+		assertTrue(shows("游客账号已累计游玩1小时"));
+		AppHost.clickInDialog("去实名认证");
+		AppHost.server.setTime(MARCH_1);
+		fill(AppHost.latestDialog(), "11010520140101001X", "李雷", true);
+		click(AppHost.latestDialog(), "提交认证");
+		AppHost.idle(2500);
+		assertTrue(AppHost.waitFor(() -> Authentication.isAuthenticated()));
+		AppHost.idle(10 * 60000);
+		assertEquals(70, Authentication.getPlayMinutes());
+	}
 }

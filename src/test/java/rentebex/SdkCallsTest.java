@@ -147,9 +147,10 @@ public class SdkCallsTest {
 				return true;
 			}
 		});
+		int shown = ShadowDialog.getShownDialogs().size();
 		game.onBackPressed();
 		assertEquals(Arrays.asList("onExit"), asked);
-		assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+		assertEquals(shown, ShadowDialog.getShownDialogs().size());
 
 		PluginLoader.getPlugins().remove("exit");
 		game.onBackPressed();

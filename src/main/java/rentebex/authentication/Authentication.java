@@ -270,14 +270,9 @@ public class Authentication {
      * 判断是否启用本地防沉迷检测
      */
     public static Boolean isLocalAddictionCheck() {
-        if (isAuthenticated()) {
-            // Guests always get false here, so start() never times them locally. For verified
-            // users, local checking is on only when third-party anti-addiction is set to "unuse"
-            // or left unset.
-            return AppContext.getConfigValue("USE_THIRD_PARTY_ADDICTION", "unuse").equals("unuse");
-        } else {
-            return false;
-        }
+        // Guests and verified users alike: local checking is on only when third-party
+        // anti-addiction is set to "unuse" or left unset.
+        return AppContext.getConfigValue("USE_THIRD_PARTY_ADDICTION", "unuse").equals("unuse");
     }
 
     /**
@@ -421,9 +416,9 @@ public class Authentication {
                         RealNameDialog realNameDialog = new RealNameDialog(new SimpleCallback() {
                             @Override
                             public void onVerified() {
-                                // After verification the limits are checked again under the new
-                                // identity.
-                                Authentication.checkPlayLimit();
+                                // After verification, start() checks the limits again under the
+                                // new identity and goes on counting.
+                                Authentication.start();
                             }
 
                             @Override
