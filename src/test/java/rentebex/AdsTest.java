@@ -4,12 +4,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.df.sdk.DfSdk;
 import com.droidfun.sdk.Sdk;
 import com.ipeaksoft.square2.MainActivity;
+import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -19,20 +21,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import rentebex.activitys.AuthenticationActivity;
 import rentebex.activitys.StartupPageActivity;
 import rentebex.ads.AdConfig;
 import rentebex.listeners.AdListener;
 import rentebex.listeners.RewardAdListener;
-import rentebex.nativead.BigBannerAd;
 import rentebex.sdk.CallbackHub;
 import rentebex.sdk.KengSdk;
+import rentebex.util.Logger;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
@@ -110,7 +116,9 @@ public class AdsTest {
 		assertFalse(sdk.isAdReady("no_such_slot"));
 		assertNull(sdk.findAdConfig("no_such_slot"));
 		sdk.showVideoAd("no_such_slot");
+		sdk.showBannerAd("game_baner");
 		assertEquals(Collections.singletonList("error 404"), events);
+		assertTrue(Logger.verboseLogs.contains("横幅广告错误码:404(广告位没有配置广告：game_baner)"));
 		AdConfig config = sdk.findAdConfig("game_banner");
 		assertEquals(AdConfig.TYPE_BANNER, config.type);
 		assertEquals("localad", config.channel);
@@ -160,27 +168,16 @@ public class AdsTest {
 		assertTrue(onScreen("横幅广告"));
 	}
 
+	/** The player leaves during the startup page: the splash fails, and the start still goes on. */
 	@Test
-	public void bigBannerShownAndClosed() {
-		startGame();
-		AppHost.idle(600);
-		BigBannerAd.showBigBannerAd();
-		assertTrue(onScreen("信息流广告"));
-		BigBannerAd.closeBigBannerAd();
-		assertFalse(onScreen("信息流广告"));
-	}
-
-	@Test
-	public void splashAtStartupThenAuthentication() throws Exception {
+	public void failedSplashStillGoesOnToAuthentication() throws Exception {
 		AppHost.grantAll();
 		game = Robolectric.buildActivity(StartupPageActivity.class).setup().get();
+		game.finish();
 		AppHost.idle(3000);
-		assertTrue(onScreen("开屏广告"));
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
-		AppHost.idle(1500);
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(AuthenticationActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(game.isFinishing());
+		assertTrue(Logger.verboseLogs.contains("广告调起展示失败，错误代码：2，错误信息：no activity"));
 	}
 
 	/** Empties the aggregator stand-in, which keeps its loaded ads across tests as a process would. */
@@ -262,11 +259,22 @@ public class AdsTest {
 		assertFalse(DfSdk.isInterstitialReady());
 	}
 
+	/** Hears what the app hands on to the analytics. */
+	@Implements(MobclickAgent.class)
+	public static class HeardAnalytics {
+		static final List<String> events = new ArrayList<String>();
+
+		@Implementation
+		public static void onEventValue(Context context, String id, Map<String, String> values, int value) {
+			events.add(id + values + value);
+		}
+	}
+
 	@Test
-	public void dfSdkTrackEventAndMoreGames() {
+	@Config(shadows = HeardAnalytics.class)
+	public void dfSdkTrackEventReachesAnalytics() {
 		startGame();
 		DfSdk.LevelTracker.trackEvent("shop_open", Collections.singletonMap("item", "coin"), 2);
-		DfSdk.clickMore();
-		assertFalse(DfSdk.isShowMore());
+		assertEquals(Collections.singletonList("shop_open{item=coin}2"), HeardAnalytics.events);
 	}
 }

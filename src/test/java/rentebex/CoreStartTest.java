@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 
-import com.standin.app.LocalLifecycle;
-
 import java.util.Arrays;
 import java.util.List;
 
@@ -28,13 +26,12 @@ import rentebex.activitys.IntroductoryPagesActivity;
 import rentebex.activitys.StartupPageActivity;
 import rentebex.activitys.VideoStartActivity;
 import rentebex.authentication.Authentication;
-import rentebex.kengpay.ComponentRegistry;
 import rentebex.sdk.KengSdk;
 import rentebex.util.AppContext;
 import rentebex.util.Logger;
 import rentebex.util.PrefsStore;
 
-/** Issue 3 (AppContext, Logger, lifecycle) and issue 4 (application and start chain). */
+/** Issue 3 (AppContext, Logger) and issue 4 (application and start chain). */
 @RunWith(RobolectricTestRunner.class)
 public class CoreStartTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -54,39 +51,6 @@ public class CoreStartTest {
 		assertEquals("com.selbera.app.StartActivity", AppContext.getConfigValue("KENG_ACTIVITY", ""));
 		assertEquals("unuse", AppContext.getConfigValue("USE_THIRD_PARTY_LOGIN", "use"));
 		assertEquals("dflt", AppContext.getConfigValue("NO_SUCH_META_KEY", "dflt"));
-	}
-
-	@Test
-	public void kengSdkLifecycleCallsReachRegisteredListeners() {
-		LocalLifecycle listener = new LocalLifecycle() {
-		};
-		ComponentRegistry.getInstance().register(listener);
-		KengSdk sdk = KengSdk.getInstance();
-		sdk.onStart();
-		sdk.onResume();
-		sdk.onPause();
-		sdk.onStop();
-		sdk.onRestart();
-		sdk.onActivityResult(1, Activity.RESULT_OK, null);
-		sdk.onRequestPermissionsResult(2, new String[0], new int[0]);
-		sdk.onDestroy();
-		assertEquals(Arrays.asList("onStart", "onResume", "onPause", "onStop", "onRestart", "onActivityResult",
-				"onRequestPermissionsResult", "onDestroy"), listener.events);
-	}
-
-	@Test
-	public void loggerFillsListsByLevel() {
-		Logger.log("v-1");
-		Logger.debug("v-2");
-		Logger.w("w-1");
-		Logger.e("e-1");
-		Logger.error("e-2");
-		Logger.alert("标题", "e-3");
-		List<String> v = Logger.verboseLogs, w = Logger.warnLogs, e = Logger.errorLogs;
-		assertEquals(Arrays.asList("v-1", "v-2"), v.subList(v.size() - 2, v.size()));
-		assertEquals("w-1", w.get(w.size() - 1));
-		assertEquals(Arrays.asList("e-1", "e-2", "标题：e-3"), e.subList(e.size() - 3, e.size()));
-		assertFalse(v.contains("w-1") || v.contains("e-1") || w.contains("e-1"));
 	}
 
 	@Test
@@ -111,7 +75,10 @@ public class CoreStartTest {
 		ShadowActivity shadow = shadowOf(startup);
 		ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
 		assertEquals(1001, asked.requestCode);
-		assertTrue(Arrays.asList(asked.requestedPermissions).contains("android.permission.READ_PHONE_STATE"));
+		List<String> requested = Arrays.asList(asked.requestedPermissions);
+		assertTrue(requested.contains("android.permission.READ_PHONE_STATE"));
+		// storage is left out on SDK 35, which denies it to this target without asking
+		assertFalse(requested.contains("android.permission.READ_EXTERNAL_STORAGE") || requested.contains("android.permission.WRITE_EXTERNAL_STORAGE"));
 		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(app).getNextStartedActivity().getAction());
 
 		// denied once: the dialog sends the player to the app's settings

@@ -206,6 +206,7 @@ public class DebugPanelTest {
 		click(panel, R.id.closebanner);
 		assertFalse(onScreen("横幅广告"));
 		click(panel, R.id.shownative);
+		click(panel, R.id.shownative);
 		assertTrue(onScreen("信息流广告"));
 		click(panel, R.id.closenative);
 		assertFalse(onScreen("信息流广告"));

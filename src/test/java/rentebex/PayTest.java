@@ -96,9 +96,10 @@ public class PayTest {
 		adultInGame();
 		LocalPayment.setPaid(true);
 		String paid = pay(2);
+		KengSdk.getInstance().pay(99);
 		LocalPayment.setPaid(false);
 		String unpaid = pay(1);
-		assertEquals("[2:true, 1:false]", heard.toString());
+		assertEquals("[2:true, 99:false, 1:false]", heard.toString());
 		assertEquals(1, OrderManager.findOrder(paid).state);
 		assertEquals(0, OrderManager.findOrder(unpaid).state);
 		assertEquals(30, Authentication.getRechargeTotal());
@@ -171,7 +172,6 @@ public class PayTest {
 		assertEquals("已兑换", paidButton.getText());
 		assertEquals("[1:false, 2:false, 3:false, 1:true]", heard.toString());
 		assertEquals(6, Authentication.getRechargeTotal());
-		ListView lv = list.findViewById(R.id.payorder_listview);
 		redeem(button(list, unknown), "订单无效");
 		assertEquals("订单无效", button(list, unknown).getText());
 		redeem(button(list, delivered), "已经完成兑换");

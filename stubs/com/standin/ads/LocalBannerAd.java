@@ -66,7 +66,9 @@ public class LocalBannerAd extends LocalAd implements BannerAd, InfoFlowAd {
 
 	@Override
 	public void showInfoFlow() {
-		bigView = label("信息流广告", Color.rgb(20, 110, 170));
+		if (bigView == null) {
+			bigView = label("信息流广告", Color.rgb(20, 110, 170));
+		}
 		attach(bigView, ViewGroup.LayoutParams.MATCH_PARENT, 600, Gravity.CENTER);
 	}
 

@@ -1,8 +1,8 @@
 /*
  * Stand-in for a billing channel (named in kengpaysdkv2.config; billing is not rebuilt). It
- * creates and saves the order, and answers unpaid unless a test's own call set it paid; a paid
- * order is first reported to the game server, as a billing backend would. Its sign-in answers
- * not logged in.
+ * creates and saves the order, and answers unpaid unless a test's own call set it paid, and
+ * always for a pay id with no product; a paid order is first reported to the game server, as a
+ * billing backend would. Its sign-in answers not logged in.
  */
 package com.standin.pay;
 
@@ -18,6 +18,7 @@ import java.util.Map;
 import rentebex.callback.JsonCallback;
 import rentebex.kengpay.HttpUtil;
 import rentebex.kengpay.OrderManager;
+import rentebex.kengpay.PayManager;
 import rentebex.listeners.PayListener;
 import rentebex.sdk.LoginRecord;
 import rentebex.sdk.Payment;
@@ -40,7 +41,7 @@ public class LocalPayment extends LocalLifecycle implements Payment, LoginRecord
 	public void pay(final int payId) {
 		final String orderId = "LP" + System.currentTimeMillis() + payId;
 		OrderManager.saveOrder(orderId, payId, 0, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-		if (!paid) {
+		if (!paid || PayManager.getInstance().productTable.getProduct(payId) == null) {
 			listener.onPostPay(false, payId);
 			return;
 		}

@@ -78,26 +78,26 @@ public class AdManager {
     }
 
     public void showVideoAd(String slot) {
-        showAd(slot);
+        showAd(slot, AdConfig.TYPE_VIDEO);
     }
 
     public void showBannerAd(String slot) {
-        showAd(slot);
+        showAd(slot, AdConfig.TYPE_BANNER);
     }
 
     /**
-     * 展示广告位上的广告；未加载时重新加载并回调错误
+     * 展示广告位上的广告；未加载时重新加载并回调错误（未配置的广告位按调用的类型回调）
      */
-    private void showAd(String slot) {
+    private void showAd(String slot, int type) {
         AdItem item = adItems.findBySlot(slot);
         if (item == null || item.ad == null) {
             Logger.w("广告位没有配置广告：" + slot);
-            reportError(item, 404, "广告位没有配置广告：" + slot);
+            reportError(item == null ? type : item.getType(), 404, "广告位没有配置广告：" + slot);
             return;
         }
         if (!item.ad.isLoaded()) {
             item.ad.onLoad();
-            reportError(item, 1, "广告未加载完成：" + slot);
+            reportError(item.getType(), 1, "广告未加载完成：" + slot);
             return;
         }
         if (item.ad instanceof BannerAd) {
@@ -110,10 +110,10 @@ public class AdManager {
         item.ad.onShow();
     }
 
-    private void reportError(AdItem item, int code, String msg) {
-        if (item == null || item.getType() == AdConfig.TYPE_VIDEO) {
+    private void reportError(int type, int code, String msg) {
+        if (type == AdConfig.TYPE_VIDEO) {
             CallbackHub.getRewardAdCallback().onError(code, msg);
-        } else if (item.getType() == AdConfig.TYPE_BANNER) {
+        } else if (type == AdConfig.TYPE_BANNER) {
             CallbackHub.getBannerAdCallback().onError(code, msg);
         } else {
             CallbackHub.getNormalAdCallback().onError(code, msg);
