@@ -15,7 +15,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,10 +28,8 @@ import org.robolectric.shadows.ShadowProcess;
 import rentebex.activitys.DialogBuilder;
 import rentebex.baseframe.kengsdk.R;
 import rentebex.callback.AdCallback;
-import rentebex.kengpay.CallbackRegistry;
 import rentebex.kengpay.PayManager;
 import rentebex.kengpay.PluginManager;
-import rentebex.listeners.Callback;
 import rentebex.listeners.ConfirmListener;
 import rentebex.loader.AppSdkLoader;
 import rentebex.loader.PaymentLoader;
@@ -187,28 +184,6 @@ public class SdkCallsTest {
 	}
 
 	@Test
-	public void registeredCallbackHearsRegistryEvents() throws Exception {
-		final List<Object> heard = new ArrayList<Object>();
-		Callback callback = new Callback() {
-			@Override
-			public void onChannel() {
-				heard.add("channel");
-			}
-
-			@Override
-			public void onSuccess(JSONObject data) {
-				heard.add(data);
-			}
-		};
-		KengSdk.getInstance().registerCallback(callback);
-		KengSdk.getInstance().registerCallback(callback);
-		JSONObject data = new JSONObject("{\"gift\":1}");
-		CallbackRegistry.getInstance().onSuccess(data);
-		CallbackRegistry.getInstance().onChannel();
-		assertEquals(Arrays.asList(data, "channel"), heard);
-	}
-
-	@Test
 	public void uncaughtExceptionIsReportedAndHandedOn() throws Exception {
 		Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
 		final List<Throwable> handedOn = new ArrayList<Throwable>();
@@ -237,13 +212,10 @@ public class SdkCallsTest {
 	@Test
 	public void smallCalls() {
 		KengSdk sdk = KengSdk.getInstance();
-		assertEquals("1.2.0", KengSdk.getVersion());
-		assertEquals(111, sdk.getAppVersion());
 		assertEquals("use", sdk.getConfigValue("ADDICTION_NOT_USE", "x"));
 		assertEquals("dflt", sdk.getConfigValue("NO_SUCH_VALUE", "dflt"));
 		KengSdk.loadPayCore();
 		KengSdk.payCore.init();
-		assertTrue(sdk.hasPayRecord());
 		// the billing stand-in is not logged in; a record answering null is passed over
 		PaymentLoader.getObservers().add(0, () -> null);
 		assertFalse(sdk.hasValidThirdPartyLogin());

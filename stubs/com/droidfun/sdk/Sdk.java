@@ -94,16 +94,15 @@ public class Sdk {
 		}
 	}
 
-	/** listener: for this show only; null keeps the one given at load. */
+	/** The listener given at load hears the show; every caller passes null here. */
 	public void showRewardedVideo(final String id, AdListenerAdapter listener) {
 		final AdListenerAdapter loadListener = loaded.remove(id);
-		final AdListenerAdapter target = listener != null ? listener : loadListener;
 		if (loadListener != null) {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					target.onVideoAdReward(id);
-					target.onVideoAdClosed(id);
+					loadListener.onVideoAdReward(id);
+					loadListener.onVideoAdClosed(id);
 				}
 			}, DELAY_MS);
 		}

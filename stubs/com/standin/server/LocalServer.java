@@ -34,7 +34,6 @@ public class LocalServer implements HttpHandler {
 	private long fixedTime;
 	private final JSONArray notices = new JSONArray();
 	private final Map<String, JSONArray> comments = new HashMap<String, JSONArray>();
-	private final List<JSONObject> submitted = new ArrayList<JSONObject>();
 	private final Set<String> paidOrders = new HashSet<String>();
 	private final Set<String> deliveredOrders = new HashSet<String>();
 	public final List<Map<String, String>> events = new ArrayList<Map<String, String>>();
@@ -121,8 +120,7 @@ public class LocalServer implements HttpHandler {
 				return answer.put("code", 401).put("msg", "token required");
 			}
 			if (path.endsWith("commentSubmit")) {
-				// kept for review, not listed
-				submitted.add(new JSONObject(params));
+				// taken for review, not listed
 				return answer;
 			}
 			for (JSONArray list : comments.values()) {
