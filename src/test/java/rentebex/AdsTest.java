@@ -213,6 +213,8 @@ public class AdsTest {
 		DfSdk.showRewardVideo();
 		AppHost.idle(300);
 		assertEquals(Arrays.asList("inter", "reward"), events);
+		AppHost.idle(300);
+		assertEquals(Arrays.asList("inter", "reward", "video"), events);
 	}
 
 	@Test

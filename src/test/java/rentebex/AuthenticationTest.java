@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -158,6 +159,7 @@ public class AuthenticationTest {
 		AppHost.clickInDialog("确定");
 		assertTrue(AppHost.waitFor(() -> shows("【岛小栈游戏】隐私协议")));
 		Dialog privacy = AppHost.latestDialog();
+		assertFalse(((WebView) privacy.findViewById(R.id.webview)).getSettings().getAllowUniversalAccessFromFileURLs());
 
 		click(privacy, "不同意");
 		assertTrue(shows(REMINDER));
@@ -172,14 +174,22 @@ public class AuthenticationTest {
 		click(realName, "提交认证");
 		assertTrue(shows("身份验证失败"));
 		AppHost.clickInDialog("确定");
-		AppHost.server.setTime(MARCH_1 + 9 * DAY);
+		// the server time can't be had: the player is told and can submit again
 		fill(realName, "11010520140101001X", "李雷", true);
+		OrderVerifier.apiBaseUrl = closed.getBaseUrl();
+		click(realName, "提交认证");
+		AppHost.idle(2500);
+		assertTrue(AppHost.waitFor(() -> shows("网络异常")));
+		assertTrue(realName.isShowing());
+		AppHost.clickInDialog("确定");
+		OrderVerifier.apiBaseUrl = AppHost.server.getBaseUrl();
+		AppHost.server.setTime(MARCH_1 + 9 * DAY);
 		click(realName, "提交认证");
 		assertTrue(shows("身份信息认证中"));
 		assertNull(nextStarted());
 		AppHost.idle(2500);
-		assertEquals("实名信息认证成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(AppHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+		assertEquals("实名信息认证成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("rentebex.activitys.GameStartActivity", nextStarted());
 		assertFalse(realName.isShowing());
 		assertTrue(Authentication.isAuthenticated());
@@ -348,11 +358,13 @@ public class AuthenticationTest {
 		spent(8, 0);
 		assertTrue(Authentication.canRecharge(2));
 		refuses(3, "单次充值金额不得超过50元");
-		spent(15, 199);
+		spent(15, 170);
 		assertTrue(Authentication.canRecharge(2));
+		spent(12, 180);
+		refuses(2, "每月充值金额累计不得超过200元");
 		spent(15, 200);
 		refuses(1, "您未满16周岁，本月充值已累计200元");
-		spent(16, 399);
+		spent(16, 302);
 		assertTrue(Authentication.canRecharge(4));
 		refuses(5, "单次充值金额不得超过100元");
 		spent(17, 400);

@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.ipeaksoft.square2.MainActivity;
 import com.standin.pay.LocalPayment;
 import com.standin.server.LocalServer;
@@ -91,15 +93,21 @@ public class PayTest {
 		assertTrue(OrderManager.getUnprocessedOrders().isEmpty());
 	}
 
+	private static long volleyDispatchers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+	}
+
 	@Test
 	public void adultPayIsSavedVerifiedAndCounted() throws Exception {
 		adultInGame();
 		LocalPayment.setPaid(true);
 		String paid = pay(2);
+		long dispatchers = volleyDispatchers();
 		KengSdk.getInstance().pay(99);
 		LocalPayment.setPaid(false);
 		String unpaid = pay(1);
 		assertEquals("[2:true, 99:false, 1:false]", heard.toString());
+		assertEquals(dispatchers, volleyDispatchers());
 		assertEquals(1, OrderManager.findOrder(paid).state);
 		assertEquals(0, OrderManager.findOrder(unpaid).state);
 		assertEquals(30, Authentication.getRechargeTotal());
@@ -177,5 +185,11 @@ public class PayTest {
 		redeem(button(list, delivered), "已经完成兑换");
 		assertEquals("已兑换", button(list, delivered).getText());
 		assertTrue(OrderManager.getUnprocessedOrders().isEmpty());
+		// drawn again, each row keeps its order's state
+		((BaseAdapter) ((ListView) list.findViewById(R.id.payorder_listview)).getAdapter()).notifyDataSetChanged();
+		AppHost.idle(100);
+		assertEquals("已兑换", button(list, paid).getText());
+		assertFalse(button(list, paid).isEnabled());
+		assertEquals("订单无效", button(list, unknown).getText());
 	}
 }

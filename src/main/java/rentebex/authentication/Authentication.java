@@ -204,8 +204,8 @@ public class Authentication {
             money = 400;
         }
 
-        // The cap is compared with the total before this purchase. At age 12 with 180 spent, a 30
-        // item passes and the total becomes 210.
+        // A total already at the cap is refused here; a purchase that would pass the cap is
+        // refused below with the single-purchase message, which names both limits.
         if (total >= money) {
             String build;
             switch (money) {
@@ -244,7 +244,7 @@ public class Authentication {
             if (age >= 8 && age < 16) {
                 // The single-purchase limit is exclusive: a price of exactly 50 (or 100 below) is
                 // refused.
-                if (product.getPrice() >= 50) {
+                if (product.getPrice() >= 50 || total + product.getPrice() > money) {
                     build = "8周岁以上未满16周岁的用户，单次充值金额不得超过50元人民币，每月充值金额累计不得超过200元人民币。";
                     AlertDialog2.createConfirm("温馨提示", build);
                     return false;
@@ -252,7 +252,7 @@ public class Authentication {
 
             } else if (age >= 16 && age < 18) {
                 // 16-18岁单次充值须低于100元
-                if (product.getPrice() >= 100) {
+                if (product.getPrice() >= 100 || total + product.getPrice() > money) {
                     build = "16周岁以上未满18周岁的用户，单次充值金额不得超过100元人民币，每月充值金额累计不得超过400元人民币。";
                     AlertDialog2.createConfirm("温馨提示", build);
                     return false;
@@ -279,7 +279,7 @@ public class Authentication {
      * 是否需要SDK登录
      */
     public static Boolean isNeedSdkLogin() {
-        if (PrefsStore.getInt("needKengSdkLogin") == 1) {
+        if (PrefsStore.getInt("isNeedKengSdkLogin") == 1) {
             return true;
         } else {
             return false;

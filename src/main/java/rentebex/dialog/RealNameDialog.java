@@ -140,27 +140,27 @@ public class RealNameDialog extends AlertDialog2 {
                                 // message as invalid input.
                                 if (IdCardUtil.isValid(findEditText(R.id.authid_edit).getText().toString(), findEditText(R.id.authname_edit).getText().toString())) {
 
-                                    // With no buttons and no cancel, only the timestamp callback
-                                    // below closes this dialog.
+                                    // With no buttons and no cancel, only the timestamp callbacks
+                                    // below close this dialog.
                                     final AlertDialog2 loadingDialog = AlertDialog2.createWithClose("身份认证", "身份信息认证中，请稍等...", null);
 
                                     //延迟后完成认证
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            AppContext.showToast("实名信息认证成功");
                                             AppContext.requestServerTime(new JsonCallback() {
                                                 @Override
                                                 public void onSuccess(JSONObject json) {
                                                     try {
                                                         //存储身份信息
                                                         loadingDialog.dismiss();
-                                                        RealNameDialog.this.dismiss();
                                                         // The fields are re-read when the callback fires,
                                                         // and "data" must be a long timestamp. A missing or
                                                         // non-numeric value ends in the JSONException
-                                                        // branch.
+                                                        // branch, with this dialog still open for a retry.
                                                         Authentication.saveIdentity(findEditText(R.id.authid_edit).getText().toString(), findEditText(R.id.authname_edit).getText().toString(), json.getLong("data"));
+                                                        RealNameDialog.this.dismiss();
+                                                        AppContext.showToast("实名信息认证成功");
                                                         if (listener != null) listener.onVerified();
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
@@ -170,7 +170,8 @@ public class RealNameDialog extends AlertDialog2 {
 
                                                 @Override
                                                 public void onError(String msg) {
-
+                                                    loadingDialog.dismiss();
+                                                    AlertDialog2.createConfirm("身份验证失败", "网络异常，请检查您的网络是否正常");
                                                 }
                                             });
                                         }

@@ -51,6 +51,6 @@ public class WebDialog extends AlertDialog2 {
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.setWebChromeClient(new ProgressChromeClient(null));
         webView.setWebViewClient(new ErrorWebViewClient(null));
-        webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
     }
 }

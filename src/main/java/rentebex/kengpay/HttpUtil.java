@@ -47,9 +47,16 @@ public class HttpUtil {
                 return params;
             }
         };
+        getQueue().add(request);
+    }
+
+    /**
+     * 所有请求共用一个队列，只在第一次使用时创建
+     */
+    public static RequestQueue getQueue() {
         if (queue == null) {
             queue = Volley.newRequestQueue(AppContext.getContext().getApplicationContext());
         }
-        queue.add(request);
+        return queue;
     }
 }

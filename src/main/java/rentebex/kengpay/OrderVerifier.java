@@ -1,11 +1,9 @@
 package rentebex.kengpay;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -68,8 +66,7 @@ public class OrderVerifier {
                     }
                 }
         );
-        RequestQueue mQueue = Volley.newRequestQueue(AppContext.getContext());
-        mQueue.add(request);
+        HttpUtil.getQueue().add(request);
     }
 
 }

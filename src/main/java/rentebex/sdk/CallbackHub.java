@@ -39,6 +39,14 @@ public class CallbackHub {
 	
 	}
 
+	public static void setBannerAdListener(AdListener listener) {
+		bannerAdListener = listener;
+	}
+
+	public static void setCommonListener(AdCallback listener) {
+		commonListener = listener;
+	}
+
 
 	public static void init() {
 		bannerAdCallback = new AdListener() {

@@ -285,9 +285,8 @@ public class KengSdk implements LifecycleListener {
 		exitHandler = new ExitManager();
 
 		if (AppContext.getConfigValue("USE_THIRD_PARTY_LOGIN", "unuse").equals("use")) {
-			if (Authentication.isNeedSdkLogin()) {
+			if (Authentication.isNeedSdkLogin() && hasValidThirdPartyLogin()) {
 				PrefsStore.putInt("isNeedKengSdkLogin", 0);
-				hasValidThirdPartyLogin();
 			}
 		}
 		if (AppContext.getConfigValue("KENGSDK_INIT_PAY_CORE", "unuse").equals("use")) {

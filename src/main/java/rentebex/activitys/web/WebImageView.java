@@ -5,16 +5,14 @@ import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import rentebex.util.AppContext;
+import rentebex.kengpay.HttpUtil;
 import rentebex.util.Logger;
 
 public class WebImageView extends ImageView{
@@ -57,8 +55,7 @@ public class WebImageView extends ImageView{
 						}
 					});
 			
-			RequestQueue requestQueue = Volley.newRequestQueue(AppContext.getContext());
-			requestQueue.add(imageRequest);
+			HttpUtil.getQueue().add(imageRequest);
 		}
 	}
 }
