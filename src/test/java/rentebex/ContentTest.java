@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -246,6 +249,15 @@ public class ContentTest {
 		assertEquals(Uri.parse(store), shadowOf(app).getNextStartedActivity().getData());
 		client.shouldOverrideUrlLoading(web, page + "?next");
 		assertEquals(page + "?next", shadowOf(web).getLastLoadedUrl());
+
+		List<String> answers = new ArrayList<String>();
+		client.onReceivedSslError(web, new SslErrorHandler() {
+			public void proceed() { answers.add("proceed"); }
+			public void cancel() { answers.add("cancel"); }
+		}, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, page));
+		AppHost.clickInDialog("continue");
+		AppHost.idle(0);
+		assertEquals("[cancel]", answers.toString());
 
 		fromPage(js::closeWindow);
 		assertTrue(a.isFinishing());

@@ -133,6 +133,8 @@ public class DebugPanelTest {
 		Dialog panel = openPanel();
 		assertTrue(panel.isShowing() && allText(panel.getWindow().getDecorView()).contains("测试面板"));
 		assertNotNull(panel.findViewById(R.id.scrollView));
+		AppHost.clickInDialog("确定");
+		assertFalse(panel.isShowing());
 	}
 
 	@Test
@@ -178,6 +180,9 @@ public class DebugPanelTest {
 		assertEquals(testPay, KengSdk.getInstance().isFeatureOn());
 		type(panel, R.id.pay_moni, "3", "到账");
 		assertTrue(events.contains("3:true"));
+		type(panel, R.id.pay_btn, "", "支付");
+		type(panel, R.id.pay_moni, "x", "到账");
+		assertEquals("计费点须为数字：x", ShadowToast.getTextOfLatestToast());
 		assertNotNull(click(panel, R.id.sdkVersion).findViewById(R.id.authid_edit));
 	}
 

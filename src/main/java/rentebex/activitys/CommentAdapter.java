@@ -137,6 +137,7 @@ public class CommentAdapter extends SimpleAdapter {
             if (bannerView.getParent() != null) {
                 ((ViewGroup)bannerView.getParent()).removeView(bannerView);
             }
+            commentBannerADLayout.removeAllViews();
             commentBannerADLayout.addView(bannerView);
         }
         setBannerVisibility(commentBannerADLayout, hasBannerAD);
@@ -161,6 +162,9 @@ public class CommentAdapter extends SimpleAdapter {
                         @Override
                         public void onError(String msg) {
                             Logger.error("点赞失败：" + msg);
+                            PrefsStore.removeKey("k_commentZanState"+cid);
+                            commentItemZan.setBackgroundResource(R.drawable.rentebex_cv_2);
+                            setZanCount(commentItemZanNum, praiseCount);
                         }
 
                         @Override
@@ -169,6 +173,8 @@ public class CommentAdapter extends SimpleAdapter {
                                 if (data.getInt("code") == 0) {
                                     AppContext.showToast("点赞成功");
                                     commentItemZan.setClickable(false);
+                                } else {
+                                    onError(data.toString());
                                 }
                             } catch (JSONException ex) {
                                 ex.printStackTrace();

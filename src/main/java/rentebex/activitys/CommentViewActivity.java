@@ -89,25 +89,23 @@ public class CommentViewActivity extends BaseActivity {
                         }
                     } else {
                         // For more than 2 comments, the banner index depends on the slot. Index 7
-                        // takes banners[0] and needs 2 banners, index 14 takes banners[1] and
-                        // needs 3, and index 1 takes banners[2] and needs 4. For example, with 20
-                        // comments and 3 banners, indexes 7 and 14 get a banner and index 1 does
-                        // not.
+                        // takes banners[0], index 14 takes banners[1] and index 1 takes
+                        // banners[2], each when that many banners are loaded.
                         if (2 < i && i < 8) {
                             if (isAdSlot(i)) {
-                                if (2 <= banners.size()) {
+                                if (1 <= banners.size()) {
                                     commentMap.put("bannerview", banners.get(0).getView());
                                 }
                             }
                         } else if (8 <= i && i < 15) {
                             if (isAdSlot(i)) {
-                                if (3 <= banners.size()) {
+                                if (2 <= banners.size()) {
                                     commentMap.put("bannerview", banners.get(1).getView());
                                 }
                             }
                         } else {
                             if (isAdSlot(i)) {
-                                if (4 <= banners.size()) {
+                                if (3 <= banners.size()) {
                                     commentMap.put("bannerview", banners.get(2).getView());
                                 }
                             }

@@ -50,8 +50,12 @@ public class DebugDialog extends DialogBuilder {
 
                     @Override
                     public void onSure(DialogBuilder sender) {
-                        Logger.info("支付ID：" + sender.getInputText() + " int=" + Integer.valueOf(sender.getInputText()));
-                        KengSdk.getInstance().pay(Integer.valueOf(sender.getInputText()));
+                        try {
+                            Logger.info("支付ID：" + sender.getInputText() + " int=" + Integer.valueOf(sender.getInputText()));
+                            KengSdk.getInstance().pay(Integer.valueOf(sender.getInputText()));
+                        } catch (NumberFormatException e) {
+                            AppContext.showToast("计费点须为数字：" + sender.getInputText());
+                        }
                     }
                 };
                 dialog.showConfirm("真实支付", "输入计费点", "支付", "取消", confirmListener);
@@ -85,7 +89,11 @@ public class DebugDialog extends DialogBuilder {
 
                     @Override
                     public void onSure(DialogBuilder sender) {
-                        CallbackHub.getPayCallback().onPostPay(true,Integer.valueOf(sender.getInputText()));
+                        try {
+                            CallbackHub.getPayCallback().onPostPay(true,Integer.valueOf(sender.getInputText()));
+                        } catch (NumberFormatException e) {
+                            AppContext.showToast("计费点须为数字：" + sender.getInputText());
+                        }
                     }
                 };
                 dialog.showConfirm("模拟支付", "输入计费点", "到账", "取消", confirmListener);

@@ -83,12 +83,13 @@ public class DialogBuilder {
             editView.setVisibility(View.VISIBLE);
         }
         if (!posEnabled && !negEnabled) {
-            posButton.setText("");
+            posButton.setText("确定");
             posButton.setVisibility(View.VISIBLE);
             posButton.setBackgroundResource(R.drawable.rentebex_alert_dialog_selector);
             posButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    dismiss();
                 }
             });
         }
@@ -245,6 +246,8 @@ public class DialogBuilder {
 
         if (list == null || list.size() == 0) {
             setMessage("暂无内容");
+            messageView.setVisibility(View.VISIBLE);
+            (ConfirmDialog.showLogPanel ? listView2 : listView).setVisibility(View.GONE);
             return this;
         }
 
@@ -274,7 +277,7 @@ public class DialogBuilder {
         titleView = (TextView) contentLayout.findViewById(R.id.txt_title);
         messageView = (TextView) contentLayout.findViewById(R.id.txt_msg);
         editView = (EditText) contentLayout.findViewById(R.id.edit_msg);
-        if(null!=maxLength && maxLength!="") {
+        if(null!=maxLength && !maxLength.isEmpty()) {
             int maxLen = Integer.parseInt(maxLength);
             editView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLen)});
         }

@@ -46,7 +46,7 @@ public class NoticeAdapter extends SimpleAdapter {
 				if (miniVer!=null) {
 					html = "<img style='max-width:100%;height:auto' src='"+miniVer+"'"+ "/><br>";
 				}else {
-					return null;
+					return "";
 				}
 			}
 		}else {
@@ -56,7 +56,7 @@ public class NoticeAdapter extends SimpleAdapter {
 				if (game720!=null) {
 					html = "<img style='max-width:100%;height:auto' src='"+game720+"'"+ "/><br>";
 				}else {
-					return null;
+					return "";
 				}
 			}
 		}
@@ -126,7 +126,7 @@ public class NoticeAdapter extends SimpleAdapter {
 		String mClick=PrefsStore.getString("k_click_Notice");
 		Logger.info("公告是否已经点击："+mClick);
 		
-		if (mClick.equals("click")) {
+		if (mClick.contains("|" + title1 + "|")) {
 			mImageView.setBackgroundResource(R.drawable.rentebex_unclickbtu);
 		}
 			
@@ -136,7 +136,7 @@ public class NoticeAdapter extends SimpleAdapter {
 			public void onClick(View v) {
 				mImageView.setBackgroundResource(R.drawable.rentebex_unclickbtu);
 				
-				PrefsStore.putValue("k_click_Notice", "click");
+				PrefsStore.putValue("k_click_Notice", PrefsStore.getString("k_click_Notice") + "|" + title1 + "|");
 					
 				tvNoticeTitle.setText(title1);
 				Logger.info("输出当前url:"+url);

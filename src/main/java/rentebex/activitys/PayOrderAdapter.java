@@ -80,7 +80,7 @@ public class PayOrderAdapter extends SimpleAdapter {
 		
 		exchangeButton=(Button) view2.findViewById(R.id.payorder_listview_button);
 		exchangeButton.setTag(position);
-		exchangeButton.setText("兑换");
+		updateButtonState(state);
 		exchangeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

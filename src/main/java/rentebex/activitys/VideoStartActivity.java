@@ -58,6 +58,7 @@ public class VideoStartActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
+                v.setEnabled(false);
                 // Skipping and finishing playback both store the same flag. Each then waits 500 ms
                 // before finishing this screen and starting the game activity.
                 videoView.stopPlayback();

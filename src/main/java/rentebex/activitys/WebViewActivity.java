@@ -77,6 +77,9 @@ public class WebViewActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 返回键直接关闭页面
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            if(AppContext.webCloseListener != null){
+                AppContext.webCloseListener.onSuccess();
+            }
             finish();
             return true;
         }

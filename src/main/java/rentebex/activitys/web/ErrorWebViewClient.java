@@ -34,7 +34,7 @@ public class ErrorWebViewClient extends WebViewClient{
         builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                handler.proceed();
+                handler.cancel();
             }
         });
 
