@@ -31,7 +31,7 @@ import rentebex.util.AppContext;
 import rentebex.util.Logger;
 import rentebex.util.PrefsStore;
 
-/** Issue 3 (AppContext, Logger) and issue 4 (application and start chain). */
+/** AppContext and Logger; the application and the start chain. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreStartTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -40,7 +40,7 @@ import rentebex.sdk.Plugin;
 import rentebex.util.CrashHandler;
 import rentebex.util.Logger;
 
-/** Issue 9: SDK apps, payments and plugins from the configs, exit, dialogs, callbacks, crashes. */
+/** SDK apps, payments and plugins from the configs, exit, dialogs, callbacks, crashes. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkCallsTest {
 
