@@ -77,7 +77,7 @@ public class Sdk {
 		banner.setTextColor(Color.WHITE);
 		banner.setBackgroundColor(Color.rgb(30, 140, 90));
 		banner.setVisibility(View.GONE);
-		container.addView(banner, new ViewGroup.LayoutParams(width, height == -1 ? 150 : height));
+		container.addView(banner, new ViewGroup.LayoutParams(width, height == ViewGroup.LayoutParams.MATCH_PARENT ? 150 : height));
 		banners.put(id, banner);
 		load(activity, id, listener, 'b');
 	}

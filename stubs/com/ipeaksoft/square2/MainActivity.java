@@ -27,7 +27,7 @@ public class MainActivity extends Activity {
 		game.setTextColor(Color.WHITE);
 		game.setGravity(Gravity.CENTER);
 		game.setBackgroundColor(Color.rgb(40, 60, 110));
-		container.addView(game, new FrameLayout.LayoutParams(-1, -1));
+		container.addView(game, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		setContentView(container);
 		KengSdk.initWithContext(this);
 		KengSdk.getInstance().startSdkServices();

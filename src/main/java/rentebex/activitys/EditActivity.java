@@ -8,6 +8,7 @@ import android.text.Spanned;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
@@ -106,7 +107,7 @@ public class EditActivity extends BaseActivity {
         });
 
         if (AppContext.isLandscape()) {
-            editText.setImeOptions(0x10000000);
+            editText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         }
 
         // Hiding the keyboard closes the editor, so a dismissed keyboard ends editing just as a

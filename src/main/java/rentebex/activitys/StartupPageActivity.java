@@ -81,7 +81,7 @@ public class StartupPageActivity extends BaseActivity {
         AppContext.init(this);
         setupActivity();
         // Runtime permissions exist from API 23. Older devices go straight to the splash.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Logger.log("请求获取权限！");
             permissionHelper = new PermissionHelper(this);
             permissionHelper.setListener(new PermissionHelper.PermissionListener() {

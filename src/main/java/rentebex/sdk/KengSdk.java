@@ -304,7 +304,7 @@ public class KengSdk implements LifecycleListener {
 				@Override
 				public void run() {
 					WindowManager wm = (WindowManager) AppContext.getContext()
-							.getSystemService(AppContext.getContext().WINDOW_SERVICE);
+							.getSystemService(Context.WINDOW_SERVICE);
 					int width = wm.getDefaultDisplay().getWidth();
 					if (!((Activity) AppContext.getContext()).isFinishing()) {
 						floatIconView = new FloatView((Activity) AppContext.getContext(), 50, 50);
