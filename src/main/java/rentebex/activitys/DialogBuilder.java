@@ -37,7 +37,7 @@ public class DialogBuilder {
     private TextView messageView;
     private EditText editView;
     private ListView listView;
-    private ListView listView2;
+    private ListView logListView;
     private Button negButton;
     private Button posButton;
     private Display display;
@@ -193,26 +193,26 @@ public class DialogBuilder {
         wm.getDefaultDisplay().getMetrics(metrics);
         int widthPixels = metrics.widthPixels;
         int heightPixels = metrics.heightPixels;
-        View contentLayout1 = LayoutInflater.from(mContext).inflate(resid, null);
-        contentView = contentLayout1;
+        View rootView = LayoutInflater.from(mContext).inflate(resid, null);
+        contentView = rootView;
 
-        contentLayout = (LinearLayout) contentLayout1.findViewById(R.id.lLayout_bg);
+        contentLayout = (LinearLayout) rootView.findViewById(R.id.lLayout_bg);
 
-        logListLayout = (LinearLayout) contentLayout1.findViewById(R.id.dialog_loglist);
-        verboseButton = (Button) contentLayout1.findViewById(R.id.dialog_logverbose);
-        warnButton = (Button) contentLayout1.findViewById(R.id.dialog_logwarn);
-        errorButton = (Button) contentLayout1.findViewById(R.id.dialog_error);
-        lineView = (ImageView) contentLayout1.findViewById(R.id.dialog_line);
+        logListLayout = (LinearLayout) rootView.findViewById(R.id.dialog_loglist);
+        verboseButton = (Button) rootView.findViewById(R.id.dialog_logverbose);
+        warnButton = (Button) rootView.findViewById(R.id.dialog_logwarn);
+        errorButton = (Button) rootView.findViewById(R.id.dialog_error);
+        lineView = (ImageView) rootView.findViewById(R.id.dialog_line);
 
         contentLayout.setEnabled(false);
-        titleView = (TextView) contentLayout1.findViewById(R.id.txt_title);
-        messageView = (TextView) contentLayout1.findViewById(R.id.txt_msg);
-        editView = (EditText) contentLayout1.findViewById(R.id.edit_msg);
+        titleView = (TextView) rootView.findViewById(R.id.txt_title);
+        messageView = (TextView) rootView.findViewById(R.id.txt_msg);
+        editView = (EditText) rootView.findViewById(R.id.edit_msg);
         inputText = null;
-        negButton = (Button) contentLayout1.findViewById(R.id.btn_neg);
-        posButton = (Button) contentLayout1.findViewById(R.id.btn_pos);
-        listView = (ListView) contentLayout1.findViewById(R.id.listview);
-        listView2 = (ListView) contentLayout1.findViewById(R.id.listview2);
+        negButton = (Button) rootView.findViewById(R.id.btn_neg);
+        posButton = (Button) rootView.findViewById(R.id.btn_pos);
+        listView = (ListView) rootView.findViewById(R.id.listview);
+        logListView = (ListView) rootView.findViewById(R.id.listview2);
         reset();
 
         if(ConfirmDialog.showLogPanel) {
@@ -223,11 +223,11 @@ public class DialogBuilder {
         }
 
         dialog.setCancelable(false);
-        dialog.setContentView(contentLayout1);
+        dialog.setContentView(rootView);
 
         if(ConfirmDialog.showLogPanel){
             logListLayout.setVisibility(View.VISIBLE);
-            listView2.setVisibility(View.VISIBLE);
+            logListView.setVisibility(View.VISIBLE);
             lineView.setVisibility(View.VISIBLE);
             bindLogButtons();
             contentLayout.setLayoutParams(new FrameLayout.LayoutParams(widthPixels, heightPixels));
@@ -247,13 +247,13 @@ public class DialogBuilder {
         if (list == null || list.size() == 0) {
             setMessage("暂无内容");
             messageView.setVisibility(View.VISIBLE);
-            (ConfirmDialog.showLogPanel ? listView2 : listView).setVisibility(View.GONE);
+            (ConfirmDialog.showLogPanel ? logListView : listView).setVisibility(View.GONE);
             return this;
         }
 
         if(ConfirmDialog.showLogPanel) {
-            listView2.setVisibility(View.VISIBLE);
-            view = listView2;
+            logListView.setVisibility(View.VISIBLE);
+            view = logListView;
             adapter = new ArrayAdapter<>(mContext, R.layout.rentebex_dialog_listitem, list);
         }
         else{
@@ -268,15 +268,15 @@ public class DialogBuilder {
 
     public DialogBuilder inflateInputView(int resid,final String maxLength) {
 
-        View contentLayout = LayoutInflater.from(mContext).inflate(resid, null);
-        contentView = contentLayout;
+        View rootView = LayoutInflater.from(mContext).inflate(resid, null);
+        contentView = rootView;
 
-        this.contentLayout = (LinearLayout) contentLayout.findViewById(R.id.lLayout_bg);
+        this.contentLayout = (LinearLayout) rootView.findViewById(R.id.lLayout_bg);
 
         this.contentLayout.setEnabled(false);
-        titleView = (TextView) contentLayout.findViewById(R.id.txt_title);
-        messageView = (TextView) contentLayout.findViewById(R.id.txt_msg);
-        editView = (EditText) contentLayout.findViewById(R.id.edit_msg);
+        titleView = (TextView) rootView.findViewById(R.id.txt_title);
+        messageView = (TextView) rootView.findViewById(R.id.txt_msg);
+        editView = (EditText) rootView.findViewById(R.id.edit_msg);
         if(null!=maxLength && !maxLength.isEmpty()) {
             int maxLen = Integer.parseInt(maxLength);
             editView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLen)});
@@ -306,16 +306,16 @@ public class DialogBuilder {
             }
         });
         inputText = null;
-        negButton = (Button) contentLayout.findViewById(R.id.btn_neg);
-        posButton = (Button) contentLayout.findViewById(R.id.btn_pos);
-        listView = (ListView) contentLayout.findViewById(R.id.listview);
+        negButton = (Button) rootView.findViewById(R.id.btn_neg);
+        posButton = (Button) rootView.findViewById(R.id.btn_pos);
+        listView = (ListView) rootView.findViewById(R.id.listview);
 
         reset();
 
         // 定义Dialog布局和参数
         dialog = new Dialog(mContext, R.style.AlertDialogStyle);
         dialog.setCancelable(false);
-        dialog.setContentView(contentLayout);
+        dialog.setContentView(rootView);
 
         // 调整dialog背景大小
         this.contentLayout.setLayoutParams(new FrameLayout.LayoutParams((int) (display.getWidth() * 0.85),

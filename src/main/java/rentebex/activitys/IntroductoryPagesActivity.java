@@ -61,108 +61,108 @@ public class IntroductoryPagesActivity extends BaseActivity implements
     private int getLayoutRes(int num) {
         // Only 1 to 15 map to a layout. Any other value returns 1 unchanged. initPages only draws
         // numbers in that range.
-        int index = 1;
+        int layoutRes = 1;
         // Portrait uses the what_new_* layouts and landscape the l_what_new_* ones, so each number
         // needs a layout in both sets.
         if (!AppContext.isLandscape()) {
             switch (num) {
                 case 1:
-                    index = R.layout.what_new_one;
+                    layoutRes = R.layout.what_new_one;
                     break;
                 case 2:
-                    index = R.layout.what_new_two;
+                    layoutRes = R.layout.what_new_two;
                     break;
                 case 3:
-                    index = R.layout.what_new_three;
+                    layoutRes = R.layout.what_new_three;
                     break;
                 case 4:
-                    index = R.layout.what_new_four;
+                    layoutRes = R.layout.what_new_four;
                     break;
                 case 5:
-                    index = R.layout.what_new_five;
+                    layoutRes = R.layout.what_new_five;
                     break;
                 case 6:
-                    index = R.layout.what_new_six;
+                    layoutRes = R.layout.what_new_six;
                     break;
                 case 7:
-                    index = R.layout.what_new_seven;
+                    layoutRes = R.layout.what_new_seven;
                     break;
                 case 8:
-                    index = R.layout.what_new_eight;
+                    layoutRes = R.layout.what_new_eight;
                     break;
                 case 9:
-                    index = R.layout.what_new_nine;
+                    layoutRes = R.layout.what_new_nine;
                     break;
                 case 10:
-                    index = R.layout.what_new_ten;
+                    layoutRes = R.layout.what_new_ten;
                     break;
                 case 11:
-                    index = R.layout.what_new_eleven;
+                    layoutRes = R.layout.what_new_eleven;
                     break;
                 case 12:
-                    index = R.layout.what_new_twelve;
+                    layoutRes = R.layout.what_new_twelve;
                     break;
                 case 13:
-                    index = R.layout.what_new_thirteen;
+                    layoutRes = R.layout.what_new_thirteen;
                     break;
                 case 14:
-                    index = R.layout.what_new_fourteen;
+                    layoutRes = R.layout.what_new_fourteen;
                     break;
                 case 15:
-                    index = R.layout.what_new_fifteen;
+                    layoutRes = R.layout.what_new_fifteen;
                     break;
             }
 
         } else {
             switch (num) {
                 case 1:
-                    index = R.layout.l_what_new_one;
+                    layoutRes = R.layout.l_what_new_one;
                     break;
                 case 2:
-                    index = R.layout.l_what_new_two;
+                    layoutRes = R.layout.l_what_new_two;
                     break;
                 case 3:
-                    index = R.layout.l_what_new_three;
+                    layoutRes = R.layout.l_what_new_three;
                     break;
                 case 4:
-                    index = R.layout.l_what_new_four;
+                    layoutRes = R.layout.l_what_new_four;
                     break;
                 case 5:
-                    index = R.layout.l_what_new_five;
+                    layoutRes = R.layout.l_what_new_five;
                     break;
                 case 6:
-                    index = R.layout.l_what_new_six;
+                    layoutRes = R.layout.l_what_new_six;
                     break;
                 case 7:
-                    index = R.layout.l_what_new_seven;
+                    layoutRes = R.layout.l_what_new_seven;
                     break;
                 case 8:
-                    index = R.layout.l_what_new_eight;
+                    layoutRes = R.layout.l_what_new_eight;
                     break;
                 case 9:
-                    index = R.layout.l_what_new_nine;
+                    layoutRes = R.layout.l_what_new_nine;
                     break;
                 case 10:
-                    index = R.layout.l_what_new_ten;
+                    layoutRes = R.layout.l_what_new_ten;
                     break;
                 case 11:
-                    index = R.layout.l_what_new_eleven;
+                    layoutRes = R.layout.l_what_new_eleven;
                     break;
                 case 12:
-                    index = R.layout.l_what_new_twelve;
+                    layoutRes = R.layout.l_what_new_twelve;
                     break;
                 case 13:
-                    index = R.layout.l_what_new_thirteen;
+                    layoutRes = R.layout.l_what_new_thirteen;
                     break;
                 case 14:
-                    index = R.layout.l_what_new_fourteen;
+                    layoutRes = R.layout.l_what_new_fourteen;
                     break;
                 case 15:
-                    index = R.layout.l_what_new_fifteen;
+                    layoutRes = R.layout.l_what_new_fifteen;
                     break;
             }
         }
-        return index;
+        return layoutRes;
     }
 
     private ViewPager viewPager;// 用来放置界面切换
@@ -176,20 +176,20 @@ public class IntroductoryPagesActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Logger.log("引导页界面");
-        int vp_id;// 横版竖版引导页分别对应不同的vp
+        int viewPagerId;// 横版竖版引导页分别对应不同的vp
         // The layout and the ViewPager id must be chosen together, because each guide layout holds
         // only its own pager id.
         if (AppContext.isLandscape()) {
             Logger.log("横版引导页");
             setContentView(R.layout.keng_guide);
-            vp_id = R.id.keng_viewpager_h;
+            viewPagerId = R.id.keng_viewpager_h;
         } else {
             Logger.log("竖版引导页");
             setContentView(R.layout.keng_guide_v);
-            vp_id = R.id.keng_viewpager_v;
+            viewPagerId = R.id.keng_viewpager_v;
         }
         // 查找ViewPager控件
-        viewPager = (ViewPager) findViewById(vp_id);
+        viewPager = (ViewPager) findViewById(viewPagerId);
         Logger.log("输出当前的vp容器：" + viewPager);
         // 生成页面并设置适配器
         initPages();
@@ -273,23 +273,23 @@ public class IntroductoryPagesActivity extends BaseActivity implements
     /**
      * 当页面改变时,切换底点
      * 
-     * @param arg0 选中的页面位置
+     * @param position 选中的页面位置
      */
     @Override
-    public void onPageSelected(int arg0) {
-        selectPage(arg0);
+    public void onPageSelected(int position) {
+        selectPage(position);
     }
 
     /**
      * 页面滚动事件
      */
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // 没用
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
         // 没用
     }
 

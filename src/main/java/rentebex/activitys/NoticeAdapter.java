@@ -28,12 +28,11 @@ public class NoticeAdapter extends SimpleAdapter {
 	private String html;
 	private int count=0;
 	
-	@SuppressWarnings("unchecked")
 	public NoticeAdapter(Context context, List<Map<String, Object>> data,
 			int resource, String[] from, int[] to) {
 		super(context, data, resource, from, to);
 		
-		mData=(List<Map<String, Object>>) data;
+		mData=data;
 		mContext=context;
 	}
 
@@ -89,12 +88,12 @@ public class NoticeAdapter extends SimpleAdapter {
 	@Override
 	public View getView(int position, View view, ViewGroup viewgroup) {
 
-		View view2=super.getView(position, view, viewgroup);
+		View itemView=super.getView(position, view, viewgroup);
 		
 		//公告区title
 		final String title=((Article) mData.get(position).get("apkdata")).getTag();
 		//内容区title
-		final String title1=((Article) mData.get(position).get("apkdata")).getTitle();
+		final String contentTitle=((Article) mData.get(position).get("apkdata")).getTitle();
 		final String textContent=((Article) mData.get(position).get("apkdata")).getContent();
 		//url
 		final String url=((Article) mData.get(position).get("apkdata")).getUrl();
@@ -108,10 +107,10 @@ public class NoticeAdapter extends SimpleAdapter {
 		html=null;
 
 		
-		final TextView tvNoticeTitleClick=(TextView) view2.findViewById(R.id.notice_listview_title);
+		final TextView tvNoticeTitleClick=(TextView) itemView.findViewById(R.id.notice_listview_title);
 		tvNoticeTitleClick.setText(title);
 		
-		final ImageView mImageView=(ImageView) view2.findViewById(R.id.notice_listview_clickimage);
+		final ImageView mImageView=(ImageView) itemView.findViewById(R.id.notice_listview_clickimage);
 		mImageView.setTag(position);
 		tvNoticeTitle=(TextView) ((Activity) mContext).findViewById(R.id.notice_textview);
 		tvNoticeContent=(TextView) ((Activity) mContext).findViewById(R.id.notice_textcontent);
@@ -126,7 +125,7 @@ public class NoticeAdapter extends SimpleAdapter {
 		String mClick=PrefsStore.getString("k_click_Notice");
 		Logger.info("公告是否已经点击："+mClick);
 		
-		if (mClick.contains("|" + title1 + "|")) {
+		if (mClick.contains("|" + contentTitle + "|")) {
 			mImageView.setBackgroundResource(R.drawable.rentebex_unclickbtu);
 		}
 			
@@ -136,9 +135,9 @@ public class NoticeAdapter extends SimpleAdapter {
 			public void onClick(View v) {
 				mImageView.setBackgroundResource(R.drawable.rentebex_unclickbtu);
 				
-				PrefsStore.putValue("k_click_Notice", PrefsStore.getString("k_click_Notice") + "|" + title1 + "|");
+				PrefsStore.putValue("k_click_Notice", PrefsStore.getString("k_click_Notice") + "|" + contentTitle + "|");
 					
-				tvNoticeTitle.setText(title1);
+				tvNoticeTitle.setText(contentTitle);
 				Logger.info("输出当前url:"+url);
 				
 				showContent(url, content, miniVer, game720, textContent);
@@ -146,7 +145,7 @@ public class NoticeAdapter extends SimpleAdapter {
 			}
 		});
 		
-		return view2;
+		return itemView;
 	}
 	
 	public void showFirstNotice(){

@@ -27,11 +27,10 @@ public class PayOrderAdapter extends SimpleAdapter {
 	private Context mContext;
 	private Button exchangeButton;
 
-	@SuppressWarnings("unchecked")
 	public PayOrderAdapter(Context context, List<Map<String, Object>> data,
 			int resource, String[] from, int[] to) {
 		super(context, data, resource, from, to);
-		mRecordData=(List<Map<String, Object>>) data;
+		mRecordData=data;
 		mContext=context;
 	}
 
@@ -58,18 +57,18 @@ public class PayOrderAdapter extends SimpleAdapter {
 	
 	@Override
 	public View getView(int position, View view, ViewGroup viewgroup) {
-		View view2=super.getView(position, view, viewgroup);
+		View itemView=super.getView(position, view, viewgroup);
 		final String goodsDesc=((Option) mRecordData.get(position).get("orderdata")).label;
 		final String exchangeMsg=((Option) mRecordData.get(position).get("orderdata")).desc;
 		String mount=Float.toString(((Option) mRecordData.get(position).get("orderdata")).weight);
 		String createTime=((Option) mRecordData.get(position).get("orderdata")).extra;
 		final String orderId=((Option) mRecordData.get(position).get("orderdata")).name;
 		
-		TextView tvGoodsMsg=(TextView) view2.findViewById(R.id.payorder_listview_goodsmsg);
-		TextView tvExchangeMsg=(TextView) view2.findViewById(R.id.payorder_listview_msgmsg);
-		TextView tvMount=(TextView) view2.findViewById(R.id.payorder_listview_mountmsg);
-		TextView tvCreateTime=(TextView) view2.findViewById(R.id.payorder_listview_timetmsg);
-		TextView tvOrderId=(TextView) view2.findViewById(R.id.payorder_listview_orderidmsg);
+		TextView tvGoodsMsg=(TextView) itemView.findViewById(R.id.payorder_listview_goodsmsg);
+		TextView tvExchangeMsg=(TextView) itemView.findViewById(R.id.payorder_listview_msgmsg);
+		TextView tvMount=(TextView) itemView.findViewById(R.id.payorder_listview_mountmsg);
+		TextView tvCreateTime=(TextView) itemView.findViewById(R.id.payorder_listview_timetmsg);
+		TextView tvOrderId=(TextView) itemView.findViewById(R.id.payorder_listview_orderidmsg);
 		tvGoodsMsg.setText(goodsDesc);
 		tvExchangeMsg.setText(exchangeMsg);
 		tvMount.setText(mount);
@@ -78,7 +77,7 @@ public class PayOrderAdapter extends SimpleAdapter {
 		
 		final int state=((Option) mRecordData.get(position).get("orderdata")).state;
 		
-		exchangeButton=(Button) view2.findViewById(R.id.payorder_listview_button);
+		exchangeButton=(Button) itemView.findViewById(R.id.payorder_listview_button);
 		exchangeButton.setTag(position);
 		updateButtonState(state);
 		exchangeButton.setOnClickListener(new View.OnClickListener() {
@@ -138,7 +137,7 @@ public class PayOrderAdapter extends SimpleAdapter {
 			}
 		});
 		
-		return view2;
+		return itemView;
 	}
 
 }

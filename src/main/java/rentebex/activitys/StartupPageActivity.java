@@ -40,11 +40,11 @@ public class StartupPageActivity extends BaseActivity {
     private void checkPermissions() {
         if (DebugConfig.debugEnabled) {
             PackageManager pm = StartupPageActivity.this.getPackageManager();
-            PackageInfo localPackageInfo = null;
+            PackageInfo packageInfo = null;
             try {
-                localPackageInfo = pm.getPackageInfo(StartupPageActivity.this.getPackageName(), PackageManager.GET_PERMISSIONS);
-                String[] permissionsList = localPackageInfo.requestedPermissions;
-                Log.i("name", localPackageInfo.packageName);
+                packageInfo = pm.getPackageInfo(StartupPageActivity.this.getPackageName(), PackageManager.GET_PERMISSIONS);
+                String[] permissionsList = packageInfo.requestedPermissions;
+                Log.i("name", packageInfo.packageName);
                 if (permissionsList != null) {
                     for (String permission : permissionsList) {
                     }
