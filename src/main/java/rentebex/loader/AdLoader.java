@@ -140,23 +140,23 @@ public class AdLoader {
      * nothing and returns null. init must have run first.
      */
     public static Ad findAd(String className) {
-        Iterator<String> iterator = interstitialAds.keySet().iterator();
-        while (iterator.hasNext()) {
-            String next = iterator.next();
+        Iterator<String> interstitialKeys = interstitialAds.keySet().iterator();
+        while (interstitialKeys.hasNext()) {
+            String next = interstitialKeys.next();
             if (next.equals(className)) {
                 return interstitialAds.get(next);
             }
         }
-        Iterator<String> iterator1 = bannerAds.keySet().iterator();
-        while (iterator1.hasNext()) {
-            String next = iterator1.next();
+        Iterator<String> bannerKeys = bannerAds.keySet().iterator();
+        while (bannerKeys.hasNext()) {
+            String next = bannerKeys.next();
             if (next.equals(className)) {
                 return bannerAds.get(next);
             }
         }
-        Iterator<String> iterator2 = videoAds.keySet().iterator();
-        while (iterator2.hasNext()) {
-            String next = iterator2.next();
+        Iterator<String> videoKeys = videoAds.keySet().iterator();
+        while (videoKeys.hasNext()) {
+            String next = videoKeys.next();
             if (next.equals(className)) {
                 return videoAds.get(next);
             }
@@ -299,10 +299,8 @@ public class AdLoader {
      */
     public static ArrayList<String> getNames() {
         ArrayList<String> names = MapUtils.mapValuesToList(interstitialAds);
-        ArrayList<String> names2 = MapUtils.mapValuesToList(bannerAds);
-        ArrayList<String> names3 = MapUtils.mapValuesToList(videoAds);
-        names.addAll(names2);
-        names.addAll(names3);
+        names.addAll(MapUtils.mapValuesToList(bannerAds));
+        names.addAll(MapUtils.mapValuesToList(videoAds));
         return names;
     }
 

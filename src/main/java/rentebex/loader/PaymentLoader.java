@@ -34,18 +34,18 @@ public class PaymentLoader {
     /**
      * 注册
      */
-    private static void register(String className, Payment aPayment) {
+    private static void register(String className, Payment payment) {
         // A failed creation arrives here as null and is skipped, so it can never become primary.
-        if (aPayment != null) {
-            payments.put(className, aPayment);
-            aPayment.onInit(CallbackHub.getPayCallback());
+        if (payment != null) {
+            payments.put(className, payment);
+            payment.onInit(CallbackHub.getPayCallback());
             if (primary == null) {
-                primary = aPayment;
+                primary = payment;
             }
             // The list appends even when the map entry above replaced an earlier one, so
             // registering one class twice leaves both instances in observers.
-            if (aPayment instanceof LoginRecord) {
-                observers.add((LoginRecord) aPayment);
+            if (payment instanceof LoginRecord) {
+                observers.add((LoginRecord) payment);
             }
         }
     }
@@ -116,10 +116,10 @@ public class PaymentLoader {
             String className = PayManager.getInstance().payConfig.getPayClassName(channelName);
             if (className != null) {
                 Logger.log("开始初始化支付：" + className);
-                Payment aPayment = PaymentLoader.createPayment(className);
-                register(className, aPayment);
-                if (aPayment != null && aPayment instanceof LifecycleListener) {
-                    ComponentRegistry.getInstance().register((LifecycleListener) aPayment);
+                Payment payment = PaymentLoader.createPayment(className);
+                register(className, payment);
+                if (payment != null && payment instanceof LifecycleListener) {
+                    ComponentRegistry.getInstance().register((LifecycleListener) payment);
                 }
             }
         }

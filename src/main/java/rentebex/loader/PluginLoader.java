@@ -112,10 +112,10 @@ public class PluginLoader {
             // with null as its class name.
             Logger.log("初始化:" + channelName + ":" + className);
             if (className != null) {
-                Plugin bPlugin = PluginLoader.createPlugin(className);
-                register(className, bPlugin);
-                if (bPlugin != null && bPlugin instanceof LifecycleListener) {
-                    ComponentRegistry.getInstance().register((LifecycleListener) bPlugin);
+                Plugin plugin = PluginLoader.createPlugin(className);
+                register(className, plugin);
+                if (plugin != null && plugin instanceof LifecycleListener) {
+                    ComponentRegistry.getInstance().register((LifecycleListener) plugin);
                 }
             }
         }
