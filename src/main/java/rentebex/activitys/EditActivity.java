@@ -38,22 +38,18 @@ public class EditActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(AppContext.isLandscape() ?
                 R.layout.rentebex_editview2 : R.layout.rentebex_editview);
-        defaultText = null;
-        maxLength = 7;
-
-        defaultText = KengSdk.feedbackTitle;
-        // feedbackType serves as the maximum input length here; 0 falls back to 120.
-        maxLength = KengSdk.feedbackType;
+        defaultText = KengSdk.feedbackDefaultText;
+        // 0 falls back to 120.
+        maxLength = KengSdk.feedbackMaxLength;
         if (maxLength == 0) {
             maxLength = 120;
         }
         closeListener = KengSdk.feedbackListener;
-        inputCallback = KengSdk.confirmListener;
+        inputCallback = KengSdk.feedbackInputListener;
         editText = findViewById(R.id.rentebex_editview);
         activityView = findViewById(R.id.rentebex_editactivityview);
         backgroundView = findViewById(R.id.rentebex_editbgview);
-        SpannableString s = new SpannableString(defaultText);
-        editText.setText(s);
+        editText.setText(new SpannableString(defaultText));
         // The listener receives the starting text before any edit, so it holds a value even if the
         // user changes nothing.
         inputCallback.getText(defaultText);
@@ -92,7 +88,6 @@ public class EditActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                int editLength = editText.getText().length();
                 String text = editText.getText().toString();
                 // Every change sends the full current text, not the delta.
                 inputCallback.getText(text);

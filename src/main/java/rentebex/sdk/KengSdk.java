@@ -63,9 +63,9 @@ public class KengSdk implements LifecycleListener {
 	private static NoticeCore noticeCore;
 	public static String externalDirPath;
 	public static CloseListener feedbackListener;
-	public static FeedbackInfo confirmListener;
-	public static String feedbackTitle;
-	public static int feedbackType;
+	public static FeedbackInfo feedbackInputListener;
+	public static String feedbackDefaultText;
+	public static int feedbackMaxLength;
 
 	public static int requestCode;
 	public static int retryCount;
@@ -118,13 +118,13 @@ public class KengSdk implements LifecycleListener {
 		return defaultValue;
 	}
 
-	public void openFeedback(String title, int type, CloseListener listener, FeedbackInfo editListener) {
-		feedbackTitle = title;
-		feedbackType = type;
+	public void openFeedback(String defaultText, int maxLength, CloseListener listener, FeedbackInfo editListener) {
+		feedbackDefaultText = defaultText;
+		feedbackMaxLength = maxLength;
 		feedbackListener = listener;
-		confirmListener = editListener;
-		Intent activity = new Intent(AppContext.getContext(), EditActivity.class);
-		AppContext.getContext().startActivity(activity);
+		feedbackInputListener = editListener;
+		Intent intent = new Intent(AppContext.getContext(), EditActivity.class);
+		AppContext.getContext().startActivity(intent);
 	}
 
 	public void showConfirmDialog(String title, String message, int requestCode, ConfirmListener callback) {
@@ -241,12 +241,12 @@ public class KengSdk implements LifecycleListener {
 
 
 
-	public void openCommentView(String groups, String appId, String token) {
+	public void openCommentView(String levelKey, String group, String token) {
 		Logger.debug("~~~~~~~输出游戏传过来的token:" + (token != null ? "***" : "null"));
 		Intent intent = new Intent(AppContext.getContext(), CommentViewActivity.class);
 		intent.putExtra("token", token);
-		intent.putExtra("levelKey", groups);
-		intent.putExtra("group", appId);
+		intent.putExtra("levelKey", levelKey);
+		intent.putExtra("group", group);
 		((Activity) AppContext.getContext()).startActivity(intent);
 		((Activity) AppContext.getContext()).overridePendingTransition(R.anim.comment_enter, R.anim.comment_exit);
 	}
@@ -319,9 +319,9 @@ public class KengSdk implements LifecycleListener {
 		}
 
 		feedbackListener = null;
-		confirmListener = null;
-		feedbackTitle = null;
-		feedbackType = 0;
+		feedbackInputListener = null;
+		feedbackDefaultText = null;
+		feedbackMaxLength = 0;
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {

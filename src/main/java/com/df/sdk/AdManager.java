@@ -28,7 +28,7 @@ public class AdManager {
 
     private static WeakReference<Activity> activityRef;
 
-    private static AdCallback interstitialCallback;
+    private static AdCallback adCallback;
 
     private static ViewGroup bannerContainer;
 
@@ -39,14 +39,14 @@ public class AdManager {
     private static Handler mHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (interstitialCallback == null) {
-                interstitialCallback = new AdCallback();
+            if (adCallback == null) {
+                adCallback = new AdCallback();
             }
 
             if (msg.what == 100) {
                 // 开始加载插屏
                 if (!Sdk.get().isLoaded("i") && activityRef != null) {
-                    Sdk.get().loadInterstitial(activityRef.get(), "i", interstitialCallback);
+                    Sdk.get().loadInterstitial(activityRef.get(), "i", adCallback);
                 }
                 return true;
             }
@@ -55,7 +55,7 @@ public class AdManager {
             if (msg.what == 101) {
                 // 开始加载横幅
                 if (!Sdk.get().isLoaded("b") && activityRef != null && bannerContainer != null) {
-                    Sdk.get().loadBanner(activityRef.get(), "b", interstitialCallback,
+                    Sdk.get().loadBanner(activityRef.get(), "b", adCallback,
                             bannerContainer, -1, -1);
                 }
                 return true;
@@ -65,7 +65,7 @@ public class AdManager {
             if (msg.what == 102) {
                 // 开始加载激励视频
                 if (!Sdk.get().isLoaded("v") && activityRef != null) {
-                    Sdk.get().loadRewardedVideo(activityRef.get(), "v", interstitialCallback);
+                    Sdk.get().loadRewardedVideo(activityRef.get(), "v", adCallback);
                 }
                 return true;
             }
@@ -115,7 +115,7 @@ public class AdManager {
      * Messages already queued or delayed still arrive, but the null checks turn them into no-ops.
      */
     public static void clearAds() {
-        interstitialCallback = null;
+        adCallback = null;
         activityRef = null;
         bannerContainer = null;
     }
@@ -277,12 +277,12 @@ public class AdManager {
     }
 
     public static class EventTracker {
-        public static void trackEvent(String id, Map<String, String> val, int tab) {
-            MobclickAgent.onEventValue(mContext, id, val, tab);
+        public static void trackEvent(String id, Map<String, String> val, int value) {
+            MobclickAgent.onEventValue(mContext, id, val, value);
         }
 
-        public static void startLevel(String idx) {
-            UMGameAgent.startLevel(idx);
+        public static void startLevel(String level) {
+            UMGameAgent.startLevel(level);
         }
 
         /**
@@ -290,8 +290,8 @@ public class AdManager {
          * offered on the 3rd, 6th and later multiples, only if one is loaded; a missed turn is not
          * deferred. A missing or non-positive vf disables this and avoids a modulo by zero.
          */
-        public static void finishLevel(String idx) {
-            UMGameAgent.finishLevel(idx);
+        public static void finishLevel(String level) {
+            UMGameAgent.finishLevel(level);
 
             finishCount += 1;
 
@@ -315,13 +315,13 @@ public class AdManager {
          * 1. With ff=2, fails A, A, B, B show interstitials on the second A and the second B.
          * finishLevel never resets this count.
          */
-        public static void failLevel(String idx) {
-            UMGameAgent.failLevel(idx);
+        public static void failLevel(String level) {
+            UMGameAgent.failLevel(level);
 
-            if (lastLevel.equals(idx)) {
+            if (lastLevel.equals(level)) {
                 failCount += 1;
             } else {
-                lastLevel = idx;
+                lastLevel = level;
                 failCount = 1;
             }
 

@@ -66,10 +66,10 @@ public class DfSdk {
     public static class LevelTracker {
 
         /**
-         * tab is passed through as the numeric value of MobclickAgent.onEventValue.
+         * value is passed through as the numeric value of MobclickAgent.onEventValue.
          */
-        public static void trackEvent(String id, Map<String, String> val, int tab) {
-            AdManager.EventTracker.trackEvent(id, val, tab);
+        public static void trackEvent(String id, Map<String, String> val, int value) {
+            AdManager.EventTracker.trackEvent(id, val, value);
         }
 
         public static void failLevel(String level) {
