@@ -43,7 +43,7 @@ public class AuthenticationActivity extends BaseActivity {
             }
         }else {
             // 弹出隐私协议
-            WebDialog.create3(
+            WebDialog.createWeb(
                     "file:///android_asset/sxk_private.html",
                     "【岛小栈游戏】隐私协议",
                     "同意",

@@ -20,15 +20,15 @@ public class AlertDialog2 extends BaseDialog {
      * Subclass fields assigned after super() are therefore still unset while buildContent runs.
      * message is assigned first so overrides can read it.
      */
-    protected AlertDialog2(String title, String message, String closetext, String cannelText, final rentebex.callback.ConfirmCallback callback) {
+    protected AlertDialog2(String title, String message, String closetext, String cancelText, final rentebex.callback.ConfirmCallback callback) {
         //使用的最基本的布局,没有内容
         inflateLayout(R.layout.v2_dialog_alert);
 
         this.message = message;
         //设置按钮名称
-        findButton(R.id.cannel).setVisibility(cannelText == null ? View.GONE : View.VISIBLE);
+        findButton(R.id.cannel).setVisibility(cancelText == null ? View.GONE : View.VISIBLE);
         findButton(R.id.close).setVisibility(closetext == null ? View.GONE : View.VISIBLE);
-        findButton(R.id.cannel).setText(cannelText);
+        findButton(R.id.cannel).setText(cancelText);
         findButton(R.id.close).setText(closetext);
         findTextView(R.id.title).setText(title);
         //设置点击事件
@@ -76,8 +76,8 @@ public class AlertDialog2 extends BaseDialog {
     }
 
     //生成对话框，两个按钮点击表现不同
-    public static AlertDialog2 create(String title, String message, String closetext, String cannelText, rentebex.callback.ConfirmCallback callback) {
-        return new AlertDialog2(title, message, closetext, cannelText, callback);
+    public static AlertDialog2 create(String title, String message, String closetext, String cancelText, rentebex.callback.ConfirmCallback callback) {
+        return new AlertDialog2(title, message, closetext, cancelText, callback);
     }
 
     //只有一个关闭按钮的对话框

@@ -40,8 +40,7 @@ public class BaseDialog {
         defaultDisplay.getMetrics(metrics);
         widthPixels = metrics.widthPixels;
         heightPixels = metrics.heightPixels;
-        View contentView = (LayoutInflater.from(AppContext.getContext())).inflate(layoutId, null);
-        this.contentView = contentView;
+        this.contentView = LayoutInflater.from(AppContext.getContext()).inflate(layoutId, null);
         this.dialog = new Dialog(AppContext.getContext(), R.style.AlertDialogStyle);
         // Back and outside taps never close it; only dismiss() does.
         this.dialog.setCancelable(false);
@@ -77,8 +76,8 @@ public class BaseDialog {
         }
     }
 
-    public View findViewById(int resurce) {
-        return this.contentView.findViewById(resurce);
+    public View findViewById(int id) {
+        return this.contentView.findViewById(id);
     }
 
     protected void show() {
@@ -110,7 +109,7 @@ public class BaseDialog {
         });
         // Width is 85% of the screen width, e.g. 1080 px gives 918 px. It is set before
         // dialog.show().
-        this.contentView.setLayoutParams(new FrameLayout.LayoutParams((int) ((double) this.widthPixels * 0.85), ViewGroup.LayoutParams.WRAP_CONTENT));
+        this.contentView.setLayoutParams(new FrameLayout.LayoutParams((int) (this.widthPixels * 0.85), ViewGroup.LayoutParams.WRAP_CONTENT));
         this.dialog.show();
     }
 }

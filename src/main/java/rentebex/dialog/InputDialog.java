@@ -10,15 +10,15 @@ import rentebex.util.AppContext;
  */
 public class InputDialog extends AlertDialog2 {
     //生成对话框，两个按钮点击表现不同
-    protected InputDialog(String title, String message, String closetext, String cannelText, rentebex.callback.ConfirmCallback callback) {
-        super(title, message, closetext, cannelText, callback);
+    protected InputDialog(String title, String message, String closetext, String cancelText, rentebex.callback.ConfirmCallback callback) {
+        super(title, message, closetext, cancelText, callback);
     }
 
     /**
      * The dialog is shown as soon as it is created.
      */
-    public static InputDialog create2(String title, String message, String closetext, String cannelText, rentebex.callback.ConfirmCallback callback) {
-        return new InputDialog(title, message, closetext, cannelText, callback);
+    public static InputDialog createInput(String title, String message, String closetext, String cancelText, rentebex.callback.ConfirmCallback callback) {
+        return new InputDialog(title, message, closetext, cancelText, callback);
     }
 
     /**

@@ -18,8 +18,8 @@ public class WebDialog extends AlertDialog2 {
      * message is null because the content is a web view. buildContent has already configured the
      * view inside super(), so only loading happens here.
      */
-    private WebDialog(String url, String title, String closetext, String cannelText, rentebex.callback.ConfirmCallback callback) {
-        super(title, null, closetext, cannelText, callback);
+    private WebDialog(String url, String title, String closetext, String cancelText, rentebex.callback.ConfirmCallback callback) {
+        super(title, null, closetext, cancelText, callback);
         this.url = url;
 
         WebView webView = findWebView(R.id.webview);
@@ -31,11 +31,11 @@ public class WebDialog extends AlertDialog2 {
      * Opens the page with a single confirm button that just dismisses the dialog.
      */
     public static WebDialog openUrl(String url, String title) {
-        return create3(url, title, "确定", null, null);
+        return createWeb(url, title, "确定", null, null);
     }
 
-    public static WebDialog create3(String url, String title, String closetext, String cannelText, rentebex.callback.ConfirmCallback callback) {
-        return new WebDialog(url, title, closetext, cannelText, callback);
+    public static WebDialog createWeb(String url, String title, String closetext, String cancelText, rentebex.callback.ConfirmCallback callback) {
+        return new WebDialog(url, title, closetext, cancelText, callback);
     }
 
     @Override
