@@ -42,31 +42,31 @@ public class CommentAdapter extends SimpleAdapter {
         this.token = token;
     }
 
-    private void setIconByLevel(ImageView iconView, double f) {
-        int result = (int)(f * 12d);
-        if (result == 0)
+    private void setIconByLevel(ImageView iconView, double fraction) {
+        int level = (int)(fraction * 12d);
+        if (level == 0)
             iconView.setBackgroundResource(R.drawable.ksdk_personal_touxiang0);
-        if (result == 1)
+        if (level == 1)
             iconView.setBackgroundResource(R.drawable.ksdk_personal_touxiang1);
-        if (result == 2)
+        if (level == 2)
             iconView.setBackgroundResource(R.drawable.ksdk_personal_touxiang2);
-        if (result == 3)
+        if (level == 3)
             iconView.setBackgroundResource(R.drawable.ksdk_personal_touxiang3);
-        if (result == 4)
+        if (level == 4)
             iconView.setBackgroundResource(R.drawable.ksdk_personal_touxiang4);
-        if (result == 5)
+        if (level == 5)
             iconView.setBackgroundResource(R.drawable.ksdk_personal_touxiang5);
-        if (result == 6)
+        if (level == 6)
             iconView.setBackgroundResource(R.drawable.ksdk_personal_touxiang6);
-        if (result == 7)
+        if (level == 7)
             iconView.setBackgroundResource(R.drawable.ksdk_personal_touxiang7);
-        if (result == 8)
+        if (level == 8)
             iconView.setBackgroundResource(R.drawable.ksdk_personal_touxiang8);
-        if (result == 9)
+        if (level == 9)
             iconView.setBackgroundResource(R.drawable.ksdk_personal_touxiang9);
-        if (result == 10)
+        if (level == 10)
             iconView.setBackgroundResource(R.drawable.ksdk_personal_touxiang10);
-        if (result == 11)
+        if (level == 11)
             iconView.setBackgroundResource(R.drawable.ksdk_personal_touxiang11);
     }
 
@@ -79,15 +79,15 @@ public class CommentAdapter extends SimpleAdapter {
         bannerLayout.setVisibility(visibility);
     }
 
-    private void setZanCount(TextView zanCount, String s) {
-        if(s==null || s == "null"){
-            s = "0";
+    private void setZanCount(TextView zanCount, String count) {
+        if(count==null || count == "null"){
+            count = "0";
         }else {
-            if (Integer.parseInt(s) > 9999) {
-                s = String.valueOf(Math.floor((Integer.parseInt(s) / 1000)) / 10) + "w";
+            if (Integer.parseInt(count) > 9999) {
+                count = String.valueOf(Math.floor((Integer.parseInt(count) / 1000)) / 10) + "w";
             }
         }
-        zanCount.setText(s);
+        zanCount.setText(count);
 
     }
 

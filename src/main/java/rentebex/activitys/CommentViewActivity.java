@@ -155,15 +155,15 @@ public class CommentViewActivity extends BaseActivity {
                         }
                         // Banner rows by comment count: under 8 gives 1, 8 to 14 gives 2, and 15
                         // or more gives 3. For example, 10 comments give 2.
-                        int bannerTag = 1;
+                        int bannerRows = 1;
                         if (comments.size() >= 8) {
                             if (comments.size() < 15) {
-                                bannerTag = 2;
+                                bannerRows = 2;
                             } else {
-                                bannerTag = 3;
+                                bannerRows = 3;
                             }
                         }
-                        loadBanners(bannerTag, banners, new AdCallback() {
+                        loadBanners(bannerRows, banners, new AdCallback() {
                             @Override
                             public void onSuccess() {
                                 loadTipsText.setVisibility(View.GONE);

@@ -1,6 +1,5 @@
 package rentebex.activitys;
 
-import android.app.Activity;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.net.Uri;
@@ -35,7 +34,7 @@ public class VideoStartActivity extends BaseActivity {
         Logger.log("输出当前videoview对象：" + videoView);
         // 设置播放内容,这个播放资源是R中的
         videoView.setVideoURI(Uri.parse("android.resource://"
-                + ((Activity) AppContext.getContext()).getPackageName() + "/"
+                + AppContext.getContext().getPackageName() + "/"
                 + R.raw.keng_startvideo));
         // 开始播放
         videoView.start();
