@@ -53,7 +53,7 @@ public class AdPlanManager {
                         if (plans != null) {
                             Iterator<String> keys = plans.keys();
                             while (keys.hasNext()) {
-                                String planKey = (String) keys.next();
+                                String planKey = keys.next();
                                 PlanConfig plan = new PlanConfig();
                                 JSONArray planArr = plans.getJSONArray(planKey);
                                 for (int i = 0; i < planArr.length(); i++) {
@@ -90,7 +90,7 @@ public class AdPlanManager {
                         if (points != null) {
                             Iterator<String> keys = points.keys();
                             while (keys.hasNext()) {
-                                String pointKey = (String) keys.next();
+                                String pointKey = keys.next();
                                 AdItem adItem = new AdItem();
                                 JSONObject point = points.getJSONObject(pointKey);
                                 adItem.planKey = point.getString("planKey");
@@ -107,7 +107,7 @@ public class AdPlanManager {
                         if (params != null) {
                             Iterator<String> keys = params.keys();
                             while (keys.hasNext()) {
-                                String paramKey = (String) keys.next();
+                                String paramKey = keys.next();
                                 ParamConfig param = new ParamConfig();
                                 param.name = paramKey;
                                 JSONArray plan = params.getJSONArray(paramKey);

@@ -108,8 +108,8 @@ public class GameApplication extends b {
 		// Returns false if the process list is null or this pid is absent. The name is hard-coded
 		// and must match GameConfig's packageName.
 		int myPid = android.os.Process.myPid();
-		ActivityManager mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-		List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = mActivityManager.getRunningAppProcesses();
+		ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+		List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = activityManager.getRunningAppProcesses();
 		if (runningAppProcesses != null) {
 			for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : runningAppProcesses) {
 				if (runningAppProcessInfo.pid == myPid) {
